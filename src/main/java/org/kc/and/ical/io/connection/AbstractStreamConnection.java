@@ -13,7 +13,7 @@ import javax.net.ssl.SSLContext;
 
 import net.fortuna.ical4j.data.CalendarOutputter;
 import net.fortuna.ical4j.model.Calendar;
-import net.fortuna.ical4j.model.ValidationException;
+import net.fortuna.ical4j.validate.ValidationException;
 
 import org.kc.and.ical.ICalendarStreamListener;
 import org.kc.and.ical.calendar.ItemCollection;

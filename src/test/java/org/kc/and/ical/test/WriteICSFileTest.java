@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import net.fortuna.ical4j.data.CalendarOutputter;
 import net.fortuna.ical4j.model.Calendar;
-import net.fortuna.ical4j.model.ValidationException;
+import net.fortuna.ical4j.validate.ValidationException;
 
 import org.apache.commons.io.output.StringBuilderWriter;
 
