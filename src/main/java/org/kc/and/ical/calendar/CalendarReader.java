@@ -160,7 +160,7 @@ public class CalendarReader {
 						isComplet = false;
 						// Appends the localized message and the long-form start date to the
 						// description, after any existing description on its own line.
-						DateFormat longDateFormat = android.text.format.DateFormat.getLongDateFormat(null);
+						DateFormat longDateFormat = android.text.format.DateFormat.getLongDateFormat(context);
 						String string = context.getString(R.string.msg_enter_since);
 						Date eventStartDate = new Date(eventValues.getDTStart());
 						if (eventValues.getDescription() != null && eventValues.getDescription().length() > 0)

@@ -1,0 +1,152 @@
+package org.kc.and.ical;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Application;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Process;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.ListAdapter;
+
+import com.android.providers.calendar.CalendarProvider;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.kc.and.ical.authenticator.AuthenticationService;
+import org.kc.and.ical.calendar.CalendarUtility;
+import org.kc.and.ical.pref.Preferences;
+import org.kc.and.ical.service.SyncService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+
+/**
+ * Does the host's part that Android's system services do for the app: binds its services, calls
+ * their binders, and delivers the user's input to its screens.
+ */
+public class Host {
+
+	public static final String TYPE = "org.kc.and.ical";
+	public static final String AUTHORITY = "com.android.calendar";
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The device's calendar provider, and the account manager's right to call the authenticator. */
+	public static void setUp() {
+		Robolectric.setupContentProvider(CalendarProvider.class, AUTHORITY);
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
+	}
+
+	/** Asks the authenticator, through its service's binder, to add an account: returns its intent. */
+	public static Intent addAccountIntent() throws Exception {
+		Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT);
+		IBinder binder = Robolectric.buildService(AuthenticationService.class, bind).create().get().onBind(bind);
+		final Bundle[] result = new Bundle[1];
+		IAccountAuthenticator.Stub.asInterface(binder).addAccount(new IAccountAuthenticatorResponse.Stub() {
+			public void onResult(Bundle value) {
+				result[0] = value;
+			}
+
+			public void onRequestContinued() {
+			}
+
+			public void onError(int errorCode, String errorMessage) {
+			}
+		}, TYPE, null, null, new Bundle());
+		return result[0].getParcelable(AccountManager.KEY_INTENT);
+	}
+
+	/** What the framework does when the user sets a new value in a preference's dialog. */
+	public static void change(PreferenceActivity screen, String key, Object value) {
+		Preference p = screen.findPreference(key);
+		if (p.getOnPreferenceChangeListener().onPreferenceChange(p, value)) {
+			if (p instanceof EditTextPreference)
+				((EditTextPreference) p).setText((String) value);
+			else if (p instanceof ListPreference)
+				((ListPreference) p).setValue((String) value);
+			else if (p instanceof CheckBoxPreference)
+				((CheckBoxPreference) p).setChecked((Boolean) value);
+		}
+		idle();
+	}
+
+	/** Taps a preference in the screen's list. */
+	public static void click(PreferenceActivity screen, String key) {
+		Preference p = screen.findPreference(key);
+		ListAdapter adapter = screen.getPreferenceScreen().getRootAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) == p)
+				screen.getListView().performItemClick(null, i, adapter.getItemId(i));
+		}
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** An account with its calendar and settings, as the settings screen saves it. */
+	public static Account account(Preferences p) {
+		Account account = new Account(p.getCalendarName(), TYPE);
+		AccountManager.get(app()).addAccountExplicitly(account, "", null);
+		if (p.isNewCalendar())
+			CalendarUtility.createCalendar(p, app());
+		p.savePreferences(account, AccountManager.get(app()));
+		return account;
+	}
+
+	/** Settings with the defaults, for a new calendar with a colour. */
+	public static Preferences preferences(String name) {
+		Preferences p = new Preferences(app());
+		p.loadDefaults();
+		p.setCalendarName(name);
+		p.setCalendarColor(0xff3366cc);
+		return p;
+	}
+
+	/** Starts a sync of the account through the sync service's binder, as the sync manager does. */
+	public static SyncResult sync(Account account) throws Exception {
+		Intent bind = new Intent("android.content.SyncAdapter");
+		IBinder binder = Robolectric.buildService(SyncService.class, bind).create().get().onBind(bind);
+		final CountDownLatch done = new CountDownLatch(1);
+		final SyncResult[] result = new SyncResult[1];
+		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+		ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
+			public void sendHeartbeat() {
+			}
+
+			public void onFinished(SyncResult syncResult) {
+				result[0] = syncResult;
+				done.countDown();
+			}
+		}, AUTHORITY, account, new Bundle());
+		done.await(60, TimeUnit.SECONDS);
+		idle();
+		return result[0];
+	}
+
+	/** Rows of a calendar provider table, e.g. "events". */
+	public static Cursor query(String table, String selection, String... args) {
+		return app().getContentResolver().query(android.net.Uri.parse("content://" + AUTHORITY + "/" + table),
+				null, selection, args, "_id");
+	}
+}

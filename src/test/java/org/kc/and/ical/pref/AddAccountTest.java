@@ -1,0 +1,71 @@
+package org.kc.and.ical.pref;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.kc.and.ical.Host;
+import org.kc.and.ical.R;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddAccountTest {
+
+	private AccountPreferences screen;
+
+	@Before
+	public void openNewAccountScreen() throws Exception {
+		Host.setUp();
+		screen = Robolectric.buildActivity(AccountPreferences.class, Host.addAccountIntent()).setup().get();
+		Host.idle();
+	}
+
+	@Test
+	public void saveCreatesAccountPeriodicSyncCalendarAndSettings() {
+		Host.change(screen, "cal_name", "Work");
+		Host.click(screen, "cal_color");
+		ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		LinearLayout colors = (LinearLayout) content.getChildAt(0);
+		colors.getChildAt(1).performClick();
+		Host.change(screen, "url_type", "webcal");
+		Host.change(screen, "url", "webcal://127.0.0.1/work.ics");
+		screen.findViewById(R.id.save_settings).performClick();
+
+		Account[] accounts = AccountManager.get(Host.app()).getAccountsByType(Host.TYPE);
+		assertEquals(1, accounts.length);
+		assertEquals("Work", accounts[0].name);
+		assertEquals("webcal://127.0.0.1/work.ics", AccountManager.get(Host.app()).getUserData(accounts[0], "path"));
+		assertEquals(Integer.toString(0xffff8800), AccountManager.get(Host.app()).getUserData(accounts[0], "color"));
+		assertEquals(86400, ContentResolver.getPeriodicSyncs(accounts[0], Host.AUTHORITY).get(0).period);
+		try (Cursor c = Host.query("calendars", "name=?", "Work")) {
+			assertEquals(1, c.getCount());
+		}
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void saveWithoutCalendarNameShowsItsMessage() {
+		Host.change(screen, "cal_name", " ");
+		screen.findViewById(R.id.save_settings).performClick();
+
+		assertEquals(screen.getString(R.string.error_message_need_calendar_name),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(0, AccountManager.get(Host.app()).getAccountsByType(Host.TYPE).length);
+	}
+}
