@@ -8,10 +8,15 @@ import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -26,8 +31,10 @@ import android.widget.ListAdapter;
 
 import com.android.providers.calendar.CalendarProvider;
 
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.kc.and.ical.authenticator.AuthenticationService;
 import org.kc.and.ical.calendar.CalendarUtility;
@@ -100,6 +107,14 @@ public class Host {
 		idle();
 	}
 
+	/** Delivers a broadcast to the receivers the manifest declares for it. */
+	public static void broadcast(Intent intent) throws Exception {
+		for (ResolveInfo r : app().getPackageManager().queryBroadcastReceivers(intent, 0))
+			((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance())
+					.onReceive(app(), intent);
+		idle();
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -123,30 +138,93 @@ public class Host {
 		return p;
 	}
 
-	/** Starts a sync of the account through the sync service's binder, as the sync manager does. */
-	public static SyncResult sync(Account account) throws Exception {
+	/** The sync service's binder, as the sync manager binds it. */
+	public static ISyncAdapter syncAdapter() {
 		Intent bind = new Intent("android.content.SyncAdapter");
-		IBinder binder = Robolectric.buildService(SyncService.class, bind).create().get().onBind(bind);
-		final CountDownLatch done = new CountDownLatch(1);
-		final SyncResult[] result = new SyncResult[1];
-		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-		ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
-			public void sendHeartbeat() {
-			}
+		return ISyncAdapter.Stub.asInterface(Robolectric.buildService(SyncService.class, bind).create().get().onBind(bind));
+	}
 
-			public void onFinished(SyncResult syncResult) {
-				result[0] = syncResult;
-				done.countDown();
+	/** A sync that the sync manager started through the adapter's binder. */
+	public static class SyncRun extends ISyncContext.Stub {
+		private CountDownLatch done;
+		private SyncResult result;
+		private final ISyncAdapter adapter;
+		private final Account account;
+
+		public SyncRun(ISyncAdapter adapter, Account account) throws Exception {
+			this.adapter = adapter;
+			this.account = account;
+			start();
+		}
+
+		private void start() throws Exception {
+			done = new CountDownLatch(1);
+			ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+			adapter.startSync(this, AUTHORITY, account, new Bundle());
+		}
+
+		public void sendHeartbeat() {
+		}
+
+		public void onFinished(SyncResult syncResult) {
+			result = syncResult;
+			done.countDown();
+		}
+
+		public void cancel() throws Exception {
+			ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+			adapter.cancelSync(this);
+		}
+
+		/** Waits for the end; like the sync manager, starts again while the last one is still ending. */
+		public void await() throws Exception {
+			done.await(60, TimeUnit.SECONDS);
+			while (result != null && result.syncAlreadyInProgress) {
+				Thread.sleep(100);
+				start();
+				done.await(60, TimeUnit.SECONDS);
 			}
-		}, AUTHORITY, account, new Bundle());
-		done.await(60, TimeUnit.SECONDS);
-		idle();
-		return result[0];
+			idle();
+		}
+	}
+
+	public static void sync(Account account) throws Exception {
+		new SyncRun(syncAdapter(), account).await();
+	}
+
+	/** Waits up to 10 s for what other threads (notifications, services) bring about. */
+	public static void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			idle();
+		}
+	}
+
+	/** The notifications the app has posted. */
+	public static List<Notification> notifications() {
+		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	/** The error id that the first error notification hands to ErrorActivity, or 0. */
+	public static int errorNotification() throws InterruptedException {
+		until(() -> !notifications().isEmpty());
+		for (Notification n : notifications()) {
+			Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+			if (intent.hasExtra("error_id"))
+				return intent.getIntExtra("error_id", 0);
+		}
+		return 0;
 	}
 
 	/** Rows of a calendar provider table, e.g. "events". */
 	public static Cursor query(String table, String selection, String... args) {
 		return app().getContentResolver().query(android.net.Uri.parse("content://" + AUTHORITY + "/" + table),
 				null, selection, args, "_id");
+	}
+
+	public static int count(String table, String selection, String... args) {
+		try (Cursor c = query(table, selection, args)) {
+			return c.getCount();
+		}
 	}
 }

@@ -30,7 +30,9 @@ public class WifiConnectivityReceiver extends BroadcastReceiver {
 
 			// get ssid from network
 			WifiInfo winfo = wifi.getConnectionInfo();
-			String ssid = winfo.getSSID();
+			// Since Android 4.2 the SSID comes in quotes; the list holds SSIDs of scan results,
+			// which come without.
+			String ssid = winfo.getSSID().replaceAll("^\"(.*)\"$", "$1");
 
 			// Get all accounts for this provider in order to get preferences
 			AccountManager accountManager = AccountManager.get(context);

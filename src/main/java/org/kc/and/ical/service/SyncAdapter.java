@@ -33,7 +33,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     private final Context context;
 
     /**
-     * Set to true by onSyncCanceled and read by the polling loops in onPerformSync.
+     * Set to true by onSyncCanceled, reset at the start of each sync, and read by the polling
+     * loops in onPerformSync.
      */
     private boolean mSyncCancled = false;
 
@@ -63,6 +64,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     @Override
     public void onPerformSync(Account account, Bundle extras, String authority,
             ContentProviderClient provider, SyncResult syncResult) {
+
+        // A cancel ends only the sync it was sent for.
+        mSyncCancled = false;
 
         // A sync without the caller extra is counted as one started by the scheduler.
         if (extras == null || extras.getString(EXTRA_CALLER) == null) {

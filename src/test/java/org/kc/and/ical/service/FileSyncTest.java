@@ -1,0 +1,166 @@
+package org.kc.and.ical.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.fortuna.ical4j.data.CalendarBuilder;
+import net.fortuna.ical4j.model.Calendar;
+import net.fortuna.ical4j.model.component.VEvent;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.kc.and.ical.Host;
+import org.kc.and.ical.R;
+import org.kc.and.ical.pref.Preferences;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileSyncTest {
+
+	public static final String ICS = "BEGIN:VCALENDAR\nVERSION:2.0\nPRODID:-//test//EN\n"
+			+ "BEGIN:VEVENT\nUID:meeting-1\nDTSTART:20300105T100000Z\nDTEND:20300105T110000Z\nSUMMARY:Meeting\n"
+			+ "BEGIN:VALARM\nACTION:DISPLAY\nDESCRIPTION:Meeting\nTRIGGER:-PT30M\nEND:VALARM\nEND:VEVENT\n"
+			+ "BEGIN:VEVENT\nUID:lunch-2\nDTSTART:20300106T120000Z\nDTEND:20300106T130000Z\nSUMMARY:Lunch\nEND:VEVENT\n"
+			+ "BEGIN:VEVENT\nUID:standup-3\nDTSTART:20300107T090000Z\nDURATION:PT30M\nRRULE:FREQ=WEEKLY;COUNT=4\n"
+			+ "SUMMARY:Stand-up\nEND:VEVENT\nEND:VCALENDAR\n";
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private File ics;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+		ics = folder.newFile("cal.ics");
+		Files.write(ics.toPath(), ICS.getBytes());
+	}
+
+	private Account account(String direction) {
+		Preferences p = Host.preferences("Home");
+		p.setSource("file");
+		p.setPath(ics.getPath());
+		p.setSyncDirection(direction);
+		return Host.account(p);
+	}
+
+	@Test
+	public void importsEventsRemindersAndRecurrence() throws Exception {
+		Host.sync(account("import"));
+
+		assertEquals(3, Host.count("events", null));
+		assertEquals("2030-01-05T10:00:00Z", Instant.ofEpochMilli(column("Meeting", "dtstart", 0L)).toString());
+		assertEquals(30, reminderOf("Meeting"));
+		assertEquals(15, reminderOf("Lunch"));
+		assertEquals("FREQ=WEEKLY;COUNT=4", column("Stand-up", "rrule", ""));
+		assertEquals("PT30M", column("Stand-up", "duration", ""));
+	}
+
+	@Test
+	public void keepsAnEventChangedOnTheDevice() throws Exception {
+		Account account = account("import");
+		Host.sync(account);
+		ContentValues edit = new ContentValues();
+		edit.put("title", "Meeting moved");
+		edit.put("dirty", 1);
+		Host.app().getContentResolver().update(Uri.parse("content://com.android.calendar/events"), edit, "title=?",
+				new String[] { "Meeting" });
+
+		Host.sync(account);
+
+		assertEquals(1, Host.count("events", "title=?", "Meeting moved"));
+		assertEquals(0, Host.count("events", "title=?", "Meeting"));
+		assertEquals(3, Host.count("events", null));
+	}
+
+	@Test
+	public void exportsEventsAndReminders() throws Exception {
+		Account account = account("export");
+		int calendar = Integer.parseInt(AccountManager.get(Host.app()).getUserData(account, "calid"));
+		long reminded = localEvent(calendar, "Dentist", "2030-02-01T08:00:00Z");
+		localEvent(calendar, "Gym", "2030-02-02T18:00:00Z");
+		ContentValues reminder = new ContentValues();
+		reminder.put("event_id", reminded);
+		reminder.put("minutes", 45);
+		Host.app().getContentResolver().insert(Uri.parse("content://com.android.calendar/reminders"), reminder);
+
+		Host.sync(account);
+
+		Calendar exported = new CalendarBuilder().build(new FileInputStream(ics));
+		List<String> found = new ArrayList<String>();
+		for (Object o : exported.getComponents("VEVENT")) {
+			VEvent e = (VEvent) o;
+			found.add(e.getSummary().getValue() + " " + e.getStartDate().getDate().toInstant() + " "
+					+ (e.getAlarms().isEmpty() ? "" : e.getAlarms().get(0).getTrigger().getValue()));
+		}
+		java.util.Collections.sort(found);
+		assertEquals("[Dentist 2030-02-01T08:00:00Z -PT45M, Gym 2030-02-02T18:00:00Z ]", found.toString());
+	}
+
+	@Test
+	public void bidirectionalImportsThenExportsTheDeviceEvents() throws Exception {
+		Account account = account("bidirectional");
+		localEvent(Integer.parseInt(AccountManager.get(Host.app()).getUserData(account, "calid")), "Dentist",
+				"2030-02-01T08:00:00Z");
+
+		Host.sync(account);
+
+		assertEquals(4, Host.count("events", null));
+		String written = new String(Files.readAllBytes(ics.toPath()));
+		assertTrue(written, written.contains("SUMMARY:Dentist") && written.contains("SUMMARY:Meeting"));
+	}
+
+	@Test
+	public void invalidSettingsTurnTheAccountsSyncOff() throws Exception {
+		Account account = account("import");
+		AccountManager.get(Host.app()).setUserData(account, "path", "");
+
+		Host.sync(account);
+
+		assertEquals(0, ContentResolver.getIsSyncable(account, Host.AUTHORITY));
+		assertEquals(R.string.notification_error_preference_validation_failed, Host.errorNotification());
+		assertEquals(0, Host.count("events", null));
+	}
+
+	static long localEvent(int calendar, String title, String start) {
+		ContentValues v = new ContentValues();
+		v.put("calendar_id", calendar);
+		v.put("title", title);
+		v.put("dtstart", Instant.parse(start).toEpochMilli());
+		v.put("dtend", Instant.parse(start).toEpochMilli() + 3600000L);
+		return Long.parseLong(Host.app().getContentResolver()
+				.insert(Uri.parse("content://com.android.calendar/events"), v).getLastPathSegment());
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T column(String title, String column, T type) {
+		try (Cursor c = Host.query("events", "title=?", title)) {
+			c.moveToFirst();
+			return (T) (type instanceof Long ? (Object) c.getLong(c.getColumnIndex(column)) : c.getString(c.getColumnIndex(column)));
+		}
+	}
+
+	static int reminderOf(String title) {
+		try (Cursor r = Host.query("reminders", "event_id=?", String.valueOf(column(title, "_id", 0L)))) {
+			r.moveToFirst();
+			return r.getInt(r.getColumnIndex("minutes"));
+		}
+	}
+}
