@@ -7,6 +7,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,6 +18,7 @@ import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -30,6 +32,7 @@ import android.preference.PreferenceActivity;
 import android.widget.ListAdapter;
 
 import com.android.providers.calendar.CalendarProvider;
+import com.lamerman.FileDialog;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -101,8 +104,11 @@ public class Host {
 		Preference p = screen.findPreference(key);
 		ListAdapter adapter = screen.getPreferenceScreen().getRootAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) == p)
+			if (adapter.getItem(i) == p) {
+				// the row is on screen: bound to its view
+				adapter.getView(i, null, screen.getListView());
 				screen.getListView().performItemClick(null, i, adapter.getItemId(i));
+			}
 		}
 		idle();
 	}
@@ -112,6 +118,35 @@ public class Host {
 		for (ResolveInfo r : app().getPackageManager().queryBroadcastReceivers(intent, 0))
 			((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance())
 					.onReceive(app(), intent);
+		idle();
+	}
+
+	/** The intent of the account settings entry that the system's settings show (xml/account_preferences). */
+	public static Intent settingsEntry(Account account) throws Exception {
+		XmlResourceParser xml = app().getResources().getXml(R.xml.account_preferences);
+		String ns = "http://schemas.android.com/apk/res/android";
+		while (!"intent".equals(xml.getName()))
+			xml.next();
+		return new Intent().setClassName(xml.getAttributeValue(ns, "targetPackage"),
+				xml.getAttributeValue(ns, "targetClass")).putExtra("account", account);
+	}
+
+	/** Opens the file chooser that the activity asked for, picks the named entry, and hands the result back. */
+	public static void chooseFile(Activity activity, String name) {
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		FileDialog chooser = Robolectric.buildActivity(FileDialog.class, request).setup().get();
+		ListAdapter entries = chooser.getListAdapter();
+		for (int i = 0; i < entries.getCount(); i++) {
+			if (entries.getItem(i).equals(name))
+				chooser.getListView().performItemClick(null, i, i);
+		}
+		shadowOf(activity).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		idle();
+	}
+
+	/** Taps a dialog button; the dialog hands the tap on through the main looper. */
+	public static void press(android.app.AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
 		idle();
 	}
 
