@@ -32,13 +32,13 @@ public abstract class DateUtilities {
 		remoteTime.setTime(selectedDate);
 		// Only hours are compared, so minute offsets do not appear in the result. Example: local
 		// UTC+2, remote UTC, 23:00 UTC gives local 01 next day, so hd = 1 - 23 = -22, and dd > 0
-		// makes it 2.
+		// makes it 2; the other way round, hd = 23 - 1 = 22 and dd < 0 makes it -2.
 		int hd = localTime.get(java.util.Calendar.HOUR_OF_DAY) - remoteTime.get(java.util.Calendar.HOUR_OF_DAY);
 		int dd = localTime.get(java.util.Calendar.DAY_OF_MONTH) - remoteTime.get(java.util.Calendar.DAY_OF_MONTH);
 		if (dd > 0)
 			hd += 24;
 		if (dd < 0)
-			hd = (hd + 24) * -1;
+			hd -= 24;
 		return hd;
 	}
 	

@@ -59,13 +59,32 @@ public class AddAccountTest {
 		assertTrue(screen.isFinishing());
 	}
 
-	@Test
-	public void saveWithoutCalendarNameShowsItsMessage() {
-		Host.change(screen, "cal_name", " ");
+	private void saveShows(int message) {
 		screen.findViewById(R.id.save_settings).performClick();
-
-		assertEquals(screen.getString(R.string.error_message_need_calendar_name),
+		assertEquals(screen.getString(message),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void eachMissingInputShowsItsOwnMessageInsteadOfSaving() {
+		Host.change(screen, "cal_name", " ");
+		saveShows(R.string.error_message_need_calendar_name);
+		Host.change(screen, "cal_name", "Work");
+		saveShows(R.string.error_message_need_calendar_color);
+		Host.click(screen, "cal_color");
+		ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		((LinearLayout) content.getChildAt(0)).getChildAt(0).performClick();
+		saveShows(R.string.error_message_need_url);
+		Host.change(screen, "url", "http://127.0.0.1/work.ics");
+		Host.change(screen, "url_auth_required", true);
+		saveShows(R.string.error_message_need_user);
+		Host.change(screen, "url_type", "caldav");
+		saveShows(R.string.account_settings_caldav_suspended);
+		Host.change(screen, "source_type", "file");
+		saveShows(R.string.error_message_need_file_path);
+		Host.change(screen, "cal_type", "extend");
+		saveShows(R.string.error_message_need_calendar);
+
 		assertEquals(0, AccountManager.get(Host.app()).getAccountsByType(Host.TYPE).length);
 	}
 }
