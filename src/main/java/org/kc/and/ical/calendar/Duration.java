@@ -57,7 +57,7 @@ public class Duration {
 	}
 
 	/** @return the duration in milliseconds, negative for a negative duration */
-	public long getMillis() {
+	private long getMillis() {
 		return sign * 1000L * ((((weeks * 7 + days) * 24 + hours) * 60 + minutes) * 60 + seconds);
 	}
 
