@@ -160,7 +160,7 @@ public class SettingsScreenTest {
 		View meeting = rows.get("Meeting");
 		assertEquals("Room 4", text(meeting, R.id.location));
 		assertEquals("30", text(meeting, R.id.reminders));
-		assertTrue(text(meeting, R.id.dtstart).contains("2030"));
+		assertTrue(text(meeting, R.id.dtstart).contains("2030") && text(meeting, R.id.dtend).contains("2030"));
 		assertEquals(View.GONE, meeting.findViewById(R.id.preview_rrule_row).getVisibility());
 		View standup = rows.get("Stand-up");
 		assertEquals("FREQ=WEEKLY;COUNT=4", text(standup, R.id.rrule));
