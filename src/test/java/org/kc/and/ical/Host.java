@@ -29,6 +29,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 import com.android.providers.calendar.CalendarProvider;
@@ -46,6 +47,7 @@ import org.kc.and.ical.service.SyncService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Does the host's part that Android's system services do for the app: binds its services, calls
@@ -142,6 +144,13 @@ public class Host {
 		}
 		shadowOf(activity).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		idle();
+	}
+
+	/** Taps the colour preference and the index-th colour of the dialog it opens. */
+	public static void pickColor(PreferenceActivity screen, int index) {
+		click(screen, "cal_color");
+		ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		((ViewGroup) content.getChildAt(0)).getChildAt(index).performClick();
 	}
 
 	/** Taps a dialog button; the dialog hands the tap on through the main looper. */

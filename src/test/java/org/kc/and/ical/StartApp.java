@@ -7,7 +7,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.ViewGroup;
 
 import java.io.File;
 import java.time.Instant;
@@ -17,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.kc.and.ical.pref.AccountPreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start (see README): adds an account through the system's account settings, fills its
@@ -35,9 +34,7 @@ public class StartApp {
 				.setup().get();
 		Host.idle();
 		Host.change(screen, "cal_name", System.getProperty("name", "ICalSync"));
-		Host.click(screen, "cal_color");
-		((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0))
-				.getChildAt(0).performClick();
+		Host.pickColor(screen, 0);
 		if (source.contains("://")) {
 			String scheme = source.substring(0, source.indexOf("://"));
 			Host.change(screen, "url_type", scheme.startsWith("http") ? "http" : scheme.startsWith("ftp") ? "ftp" : scheme);
@@ -55,7 +52,7 @@ public class StartApp {
 
 		Account[] accounts = AccountManager.get(Host.app()).getAccountsByType(Host.TYPE);
 		if (accounts.length == 0) {
-			System.out.println("Not saved: " + shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			System.out.println("Not saved: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 			return;
 		}
 		System.out.println("Account " + accounts[0].name + " saved; syncing " + source);

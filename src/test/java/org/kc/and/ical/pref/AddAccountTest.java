@@ -8,8 +8,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.database.Cursor;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +17,6 @@ import org.kc.and.ical.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,10 +35,7 @@ public class AddAccountTest {
 	@Test
 	public void saveCreatesAccountPeriodicSyncCalendarAndSettings() {
 		Host.change(screen, "cal_name", "Work");
-		Host.click(screen, "cal_color");
-		ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-		LinearLayout colors = (LinearLayout) content.getChildAt(0);
-		colors.getChildAt(1).performClick();
+		Host.pickColor(screen, 1);
 		Host.change(screen, "url_type", "webcal");
 		Host.change(screen, "url", "webcal://127.0.0.1/work.ics");
 		screen.findViewById(R.id.save_settings).performClick();
@@ -71,9 +65,7 @@ public class AddAccountTest {
 		saveShows(R.string.error_message_need_calendar_name);
 		Host.change(screen, "cal_name", "Work");
 		saveShows(R.string.error_message_need_calendar_color);
-		Host.click(screen, "cal_color");
-		ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-		((LinearLayout) content.getChildAt(0)).getChildAt(0).performClick();
+		Host.pickColor(screen, 0);
 		saveShows(R.string.error_message_need_url);
 		Host.change(screen, "url", "http://127.0.0.1/work.ics");
 		Host.change(screen, "url_auth_required", true);

@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +37,6 @@ import org.kc.and.ical.ui.activity.ImportPreviewActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,9 +87,7 @@ public class SettingsScreenTest {
 	@Test
 	public void editSavesColourIntervalAndDirectionToSettingsPeriodicSyncAndCalendar() throws Exception {
 		openFromSettings();
-		Host.click(screen, "cal_color");
-		ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-		((ViewGroup) content.getChildAt(0)).getChildAt(2).performClick();
+		Host.pickColor(screen, 2);
 		Host.click(screen, "sync_interval");
 		AlertDialog duration = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) duration.findViewById(R.id.day)).setText("0");
