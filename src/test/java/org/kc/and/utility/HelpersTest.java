@@ -36,6 +36,9 @@ public class HelpersTest {
 		assertEquals(2, DateUtilities.getTZDifference("Etc/GMT-2", "UTC", lateEvening));
 		assertEquals(-2, DateUtilities.getTZDifference("UTC", "Etc/GMT-2", lateEvening));
 		assertEquals(lateEvening.getTime() - 7200000L, DateUtilities.getUTCTime(lateEvening.getTime(), "Etc/GMT-2"));
+		// across a month's and a year's end
+		assertEquals(9, DateUtilities.getTZDifference("Asia/Tokyo", "UTC", new Date(Date.UTC(130, 0, 31, 20, 0, 0))));
+		assertEquals(-9, DateUtilities.getTZDifference("UTC", "Asia/Tokyo", new Date(Date.UTC(130, 11, 31, 20, 0, 0))));
 	}
 
 	@Test

@@ -245,9 +245,8 @@ public class CalendarReader {
 							eventValues.setStatus(status);
 							eventValues.setSelfAttendeeStatus(status);
 						}
-					}
-					// A status of 0 is replaced by the configured default import status.
-					if (eventValues.getStatus() == 0) {
+					} else {
+						// Without STATUS the configured default import status applies.
 						int status = 0;
 						if (preferences.getDefaultImportStatus().equals("cancelled"))
 							status = 2;
@@ -286,7 +285,7 @@ public class CalendarReader {
 							if (dur == null && alarm.getDuration() != null)
 								dur = alarm.getDuration().getDuration();
 							/* dur == 0 seems to be call imedtly notify */
-							if (dur == null || !(dur.isNegative() || dur.getSeconds() == 0)) {
+							if (dur == null || !(dur.isNegative() || dur.equals(new Dur(0, 0, 0, 0)))) {
 								Log.w(TAG, "No alarm duration found or not useable: " + dur);
 								continue;
 							}

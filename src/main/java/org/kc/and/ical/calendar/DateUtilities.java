@@ -5,6 +5,7 @@ import android.text.format.Time;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
+import net.fortuna.ical4j.model.DateTime;
 import net.fortuna.ical4j.model.Parameter;
 import net.fortuna.ical4j.model.property.DateProperty;
 
@@ -34,7 +35,8 @@ public abstract class DateUtilities {
 		// UTC+2, remote UTC, 23:00 UTC gives local 01 next day, so hd = 1 - 23 = -22, and dd > 0
 		// makes it 2; the other way round, hd = 23 - 1 = 22 and dd < 0 makes it -2.
 		int hd = localTime.get(java.util.Calendar.HOUR_OF_DAY) - remoteTime.get(java.util.Calendar.HOUR_OF_DAY);
-		int dd = localTime.get(java.util.Calendar.DAY_OF_MONTH) - remoteTime.get(java.util.Calendar.DAY_OF_MONTH);
+		int dd = (localTime.get(java.util.Calendar.YEAR) - remoteTime.get(java.util.Calendar.YEAR)) * 1000
+				+ localTime.get(java.util.Calendar.DAY_OF_YEAR) - remoteTime.get(java.util.Calendar.DAY_OF_YEAR);
 		if (dd > 0)
 			hd += 24;
 		if (dd < 0)
@@ -43,10 +45,10 @@ public abstract class DateUtilities {
 	}
 	
 	/**
-	 * IMPORT reads the calendar in the property's TZID (or the given zone), then shifts it by the
-	 * device-to-that-zone hour difference. LOCAL reads it in the device zone. IGNORE overwrites
-	 * the caller's Calendar, which must then be non-null, and reports the property's own zone if
-	 * it has one. Outside IGNORE the passed Calendar is not used.
+	 * IMPORT reports the property's TZID (or the given zone) and shifts a floating time, which
+	 * ical4j reads in the device zone, by the device-to-that-zone hour difference. LOCAL reads it
+	 * in the device zone. IGNORE overwrites the caller's Calendar, which must then be non-null, and
+	 * reports the property's own zone if it has one. Outside IGNORE the passed Calendar is not used.
 	 */
 	public static DateUtilities.Result getTime(DateProperty dateprop, String timezone, TimezoneImport importTZ, java.util.Calendar time) {
 		Parameter param = dateprop.getParameter("TZID");
@@ -56,7 +58,8 @@ public abstract class DateUtilities {
 			time = java.util.Calendar.getInstance(TimeZone.getTimeZone(importTZ.equals(TimezoneImport.LOCAL)?Time.getCurrentTimezone():timezone));
 			java.util.Date date = dateprop.getDate();
 			time.setTime(date);
-			if (importTZ.equals(TimezoneImport.IMPORT)) {
+			if (importTZ.equals(TimezoneImport.IMPORT) && date instanceof DateTime && !dateprop.isUtc()
+					&& dateprop.getTimeZone() == null) {
 				int diff = getTZDifference(Time.getCurrentTimezone(), timezone, date);
 				time.add(java.util.Calendar.HOUR, diff);
 			}

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import net.fortuna.ical4j.data.CalendarBuilder;
 import net.fortuna.ical4j.model.Calendar;
@@ -41,6 +42,14 @@ public class FileSyncTest {
 			+ "BEGIN:VEVENT\nUID:standup-3\nDTSTART:20300107T090000Z\nDURATION:PT30M\nRRULE:FREQ=WEEKLY;COUNT=4\n"
 			+ "SUMMARY:Stand-up\nEND:VEVENT\nEND:VCALENDAR\n";
 
+	static final String ZONED = "BEGIN:VCALENDAR\nVERSION:2.0\nPRODID:-//test//EN\nX-WR-TIMEZONE:Europe/Berlin\n"
+			+ "BEGIN:VEVENT\nUID:z1\nDTSTART;TZID=America/Chicago:20270112T090000\nDTEND;TZID=America/Chicago:20270112T100000\n"
+			+ "STATUS:TENTATIVE\nSUMMARY:Chicago\nEND:VEVENT\n"
+			+ "BEGIN:VEVENT\nUID:z2\nDTSTART:20270113T150000Z\nDTEND:20270113T160000Z\nSUMMARY:Utc\n"
+			+ "BEGIN:VALARM\nACTION:DISPLAY\nDESCRIPTION:Utc\nTRIGGER:PT10M\nEND:VALARM\nEND:VEVENT\n"
+			+ "BEGIN:VEVENT\nUID:z3\nDTSTART:20270114T090000\nDTEND:20270114T100000\nSUMMARY:Floating\nEND:VEVENT\n"
+			+ "BEGIN:VEVENT\nUID:z4\nDTSTART;VALUE=DATE:20310314\nSUMMARY:Holiday\nEND:VEVENT\nEND:VCALENDAR\n";
+
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
@@ -63,7 +72,8 @@ public class FileSyncTest {
 
 	@Test
 	public void importsEventsRemindersAndRecurrence() throws Exception {
-		Host.sync(account("import"));
+		Account account = account("import");
+		Host.sync(account);
 
 		assertEquals(3, Host.count("events", null));
 		assertEquals("2030-01-05T10:00:00Z", Instant.ofEpochMilli(column("Meeting", "dtstart", 0L)).toString());
@@ -71,6 +81,25 @@ public class FileSyncTest {
 		assertEquals(15, reminderOf("Lunch"));
 		assertEquals("FREQ=WEEKLY;COUNT=4", column("Stand-up", "rrule", ""));
 		assertEquals("PT30M", column("Stand-up", "duration", ""));
+
+		// a device in New York reads a Berlin calendar, with "cancelled" as the default status
+		Files.write(ics.toPath(), ZONED.getBytes());
+		AccountManager.get(Host.app()).setUserData(account, "def_imp_status", "cancelled");
+		TimeZone device = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			Host.sync(account);
+		} finally {
+			TimeZone.setDefault(device);
+		}
+		assertEquals("2027-01-12T15:00:00Z", Instant.ofEpochMilli(column("Chicago", "dtstart", 0L)).toString());
+		assertEquals("2027-01-13T15:00:00Z", Instant.ofEpochMilli(column("Utc", "dtstart", 0L)).toString());
+		assertEquals("2027-01-14T08:00:00Z", Instant.ofEpochMilli(column("Floating", "dtstart", 0L)).toString());
+		assertEquals("2031-03-14T00:00:00Z", Instant.ofEpochMilli(column("Holiday", "dtstart", 0L)).toString());
+		// the trigger after the start is skipped, so the default reminder applies
+		assertEquals(15, reminderOf("Utc"));
+		assertEquals(0L, (long) column("Chicago", "eventStatus", 0L));
+		assertEquals(2L, (long) column("Utc", "eventStatus", 0L));
 	}
 
 	@Test
