@@ -10,6 +10,7 @@ import java.util.Vector;
 import net.fortuna.ical4j.model.ComponentList;
 import net.fortuna.ical4j.model.DateList;
 import net.fortuna.ical4j.model.DateTime;
+import net.fortuna.ical4j.model.Dur;
 import net.fortuna.ical4j.model.PropertyList;
 import net.fortuna.ical4j.model.Recur;
 import net.fortuna.ical4j.model.component.VAlarm;
@@ -460,10 +461,11 @@ public class Event {
 	    	properties.add(new DtStart(new DateTime(dtstart), true));
 	    else
 	    	properties.add(new DtStart(new net.fortuna.ical4j.model.Date(dtstart), true));
-	    // dtend 0 means unset, so DTEND is left out.
+	    // dtend 0 means unset, so DTEND is left out and the duration, if any, is written instead.
 	    if (!isAllDay() && dtend > 0) {
 	    	properties.add(new DtEnd(new DateTime(dtend), true));
-	    }
+	    } else if (dtend <= 0 && hasDuration())
+	    	properties.add(new net.fortuna.ical4j.model.property.Duration(new Dur(duration)));
 	    java.util.Date now = new java.util.Date(); 
 	    properties.add(new DtStamp(new DateTime(now)));
 	    properties.add(new Summary(title));

@@ -125,6 +125,14 @@ public class FileSyncTest {
 		int calendar = Integer.parseInt(AccountManager.get(Host.app()).getUserData(account, "calid"));
 		long reminded = localEvent(calendar, "Dentist", "2030-02-01T08:00:00Z");
 		localEvent(calendar, "Gym", "2030-02-02T18:00:00Z");
+		// a recurring event as Android keeps one: a duration and no end
+		ContentValues choir = new ContentValues();
+		choir.put("calendar_id", calendar);
+		choir.put("title", "Choir");
+		choir.put("dtstart", Instant.parse("2030-02-03T19:00:00Z").toEpochMilli());
+		choir.put("duration", "PT45M");
+		choir.put("rrule", "FREQ=DAILY;COUNT=5");
+		Host.app().getContentResolver().insert(Uri.parse("content://com.android.calendar/events"), choir);
 		ContentValues reminder = new ContentValues();
 		reminder.put("event_id", reminded);
 		reminder.put("minutes", 45);
@@ -137,10 +145,12 @@ public class FileSyncTest {
 		for (Object o : exported.getComponents("VEVENT")) {
 			VEvent e = (VEvent) o;
 			found.add(e.getSummary().getValue() + " " + e.getStartDate().getDate().toInstant() + " "
-					+ (e.getAlarms().isEmpty() ? "" : e.getAlarms().get(0).getTrigger().getValue()));
+					+ (e.getAlarms().isEmpty() ? "" : e.getAlarms().get(0).getTrigger().getValue())
+					+ (e.getDuration() == null ? "" : e.getDuration().getValue()));
 		}
 		java.util.Collections.sort(found);
-		assertEquals("[Dentist 2030-02-01T08:00:00Z -PT45M, Gym 2030-02-02T18:00:00Z ]", found.toString());
+		assertEquals("[Choir 2030-02-03T19:00:00Z PT45M, Dentist 2030-02-01T08:00:00Z -PT45M, Gym 2030-02-02T18:00:00Z ]",
+				found.toString());
 	}
 
 	@Test
