@@ -1012,9 +1012,8 @@ public class AccountPreferences extends PreferenceActivity {
 	private void updateAccount(final Context contextObject) {
 		if (!preferences.hasCalendarNameChanged() && (!AndroidInfo.is233() || !preferences.hasCalendarColorChanged())) {
 
-			if (preferences.getCalendarType().equals("extend"))
-				CalendarUtility.removeCalendar(preferences, contextObject);
-			else
+			// An extended calendar is the user's and stays as it is.
+			if (!preferences.getCalendarType().equals("extend"))
 				CalendarUtility.updateCalendar(preferences, contextObject);
 
 			ContentResolver.setIsSyncable(account, CalendarContract.STANDARD_PROVIDER, 1);
@@ -1028,7 +1027,8 @@ public class AccountPreferences extends PreferenceActivity {
 		} else  {
 			/* calendar name or color changed: remove the account and create it again */
 
-			CalendarUtility.removeCalendar(preferences, contextObject);
+			if (!preferences.getCalendarType().equals("extend"))
+				CalendarUtility.removeCalendar(preferences, contextObject);
 			Log.v(TAG, "Remove first the account");
 			// Removal runs asynchronously. The new account is created and saved only in this
 			// callback, which runs on the main thread because no handler is given.

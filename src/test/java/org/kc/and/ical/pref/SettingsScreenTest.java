@@ -9,10 +9,12 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.View;
@@ -65,7 +67,8 @@ public class SettingsScreenTest {
 	private void openFromSettings() throws Exception {
 		screen = Robolectric.buildActivity(AccountPreferences.class, Host.settingsEntry(account)).setup().get();
 		Host.idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+				.clickOnItem(Arrays.asList(AccountManager.get(Host.app()).getAccountsByType(Host.TYPE)).indexOf(account));
 		Host.idle();
 	}
 
@@ -105,6 +108,33 @@ public class SettingsScreenTest {
 			c.moveToFirst();
 			assertEquals(0xffffcc00, c.getInt(c.getColumnIndex("calendar_color")));
 		}
+
+		// an account that extends the user's calendar leaves it in place when edited or renamed
+		ContentValues shared = new ContentValues();
+		shared.put("name", "Choir Shared");
+		shared.put("calendar_displayName", "Choir Shared");
+		String choir = Host.app().getContentResolver().insert(Uri.parse("content://com.android.calendar/calendars"), shared)
+				.getLastPathSegment();
+		Preferences p = Host.preferences("Choir Sync");
+		p.setSource("file");
+		p.setPath(ics.getPath());
+		p.setCalendarType("extend");
+		p.setCalendarID(Integer.parseInt(choir));
+		account = Host.account(p);
+		openFromSettings();
+		Host.change(screen, "sync_direction", "export");
+		save();
+		assertEquals("export", stored("syncdirection"));
+		assertEquals(1, Host.count("calendars", "_id=?", choir));
+		assertEquals(choir, stored("calid"));
+
+		openFromSettings();
+		Host.change(screen, "cal_name", "Choir Sync Two");
+		Host.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		save();
+		account = new Account("Choir Sync Two", Host.TYPE);
+		assertEquals(1, Host.count("calendars", "_id=?", choir));
+		assertEquals(choir, stored("calid"));
 	}
 
 	@Test
