@@ -678,11 +678,10 @@ public class Preferences implements Serializable {
 
     /**
      * The delay is in seconds and lastSyncTime is in milliseconds. With wifiDelay 3600 the trigger
-     * is allowed once 3,610,000 ms have passed since the last sync. (wifiDelay + 10) * 1000 is
-     * computed as an int, so delays above about 2,147,473 seconds wrap.
+     * is allowed once 3,610,000 ms have passed since the last sync.
      */
     public boolean isWiFiTriggerPossible() {
-        return lastSyncTime + (wifiDelay + 10) * 1000 < new Date().getTime();
+        return lastSyncTime + (wifiDelay + 10) * 1000L < new Date().getTime();
     }
 
     public String getDefaultImportStatus() {

@@ -66,6 +66,9 @@ public class TriggersTest {
 		Account off = account("Off", false, "", 0);
 		Account other = account("Other", true, "office", 0);
 		Account recent = account("Recent", true, "", System.currentTimeMillis());
+		// a delay of 30 days, the last trigger one day ago
+		Account monthly = account("Monthly", true, "", System.currentTimeMillis() - 86400000L);
+		AccountManager.get(Host.app()).setUserData(monthly, "wifi_delay", "2592000");
 		WifiManager wifi = (WifiManager) Host.app().getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
 		WifiInfo info = ShadowWifiInfo.newInstance();
@@ -77,7 +80,7 @@ public class TriggersTest {
 
 		assertEquals(1, requests(listed));
 		assertEquals(1, requests(any));
-		assertEquals(0, requests(off) + requests(other) + requests(recent));
+		assertEquals(0, requests(off) + requests(other) + requests(recent) + requests(monthly));
 		assertTrue(Long.parseLong(AccountManager.get(Host.app()).getUserData(listed, "wifi_last_trigger")) >= before);
 	}
 
