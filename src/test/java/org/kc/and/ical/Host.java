@@ -35,6 +35,7 @@ import android.widget.ListAdapter;
 import com.android.providers.calendar.CalendarProvider;
 import com.lamerman.FileDialog;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -171,6 +172,15 @@ public class Host {
 			CalendarUtility.createCalendar(p, app());
 		p.savePreferences(account, AccountManager.get(app()));
 		return account;
+	}
+
+	/** A JKS keystore, password "secret", with a self-signed certificate for 127.0.0.1. */
+	public static File keystore(File keystore) throws Exception {
+		if (new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "local",
+				"-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "2", "-storetype", "JKS", "-keystore",
+				keystore.getPath(), "-storepass", "secret", "-keypass", "secret").start().waitFor() != 0)
+			throw new IllegalStateException("keytool failed");
+		return keystore;
 	}
 
 	/** Settings with the defaults, for a new calendar with a colour. */

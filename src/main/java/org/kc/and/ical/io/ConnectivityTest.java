@@ -109,6 +109,7 @@ public class ConnectivityTest {
 		// Without valid preferences no task starts and the listener is never called. Only error
 		// code 1 shows the outcome.
 		clearErrorCode();
+		lastException = null;
 		
 		if (preferences != null && preferences.validatePreferences()) {
 			

@@ -41,10 +41,14 @@ public class FileManager {
 					new InputStreamReader(in));
 			CharBuffer buffer = CharBuffer.allocate((int) file.length());
 			
-			reader.read(buffer);
-			// After read() the position is at the end of the text. Without this reset toString()
-			// would return only what follows, e.g. nothing for a 10-byte file read in full.
-			buffer.position(0);
+			// The buffer holds one char per byte, so it has room for the whole text; a read may
+			// return only part of it.
+			while (reader.read(buffer) > 0) {
+			}
+			// After reading, the position is at the end of the text. flip() makes the text end
+			// the limit and goes back to its start, so toString() returns the text alone, without
+			// the unused chars that multibyte characters leave at the end.
+			buffer.flip();
 			
 			return buffer.toString();
 			

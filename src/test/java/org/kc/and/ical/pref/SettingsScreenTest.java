@@ -209,18 +209,20 @@ public class SettingsScreenTest {
 		shadowOf(screen).clickMenuItem(R.id.export_preferences);
 		assertEquals(screen.getString(R.string.export_done), ShadowToast.getTextOfLatestToast());
 		String exported = new String(Files.readAllBytes(new File(storage, "ICalSync2_Work.dat").toPath()));
-		Files.write(new File(storage, "holidays.dat").toPath(), exported.replace("calname:Work", "calname:Holidays").getBytes());
+		// a name with accented letters, and a last line that was added by hand without a line end
+		Files.write(new File(storage, "holidays.dat").toPath(),
+				(exported.replace("calname:Work", "calname:Jours fériés") + "minutes:20").getBytes());
 
 		shadowOf(screen).clickMenuItem(R.id.import_preferences);
 		Host.chooseFile(screen, "holidays.dat");
 		assertEquals(screen.getString(R.string.import_done), ShadowToast.getTextOfLatestToast());
-		assertEquals("Holidays", screen.findPreference("cal_name").getSummary());
+		assertEquals("Jours fériés", screen.findPreference("cal_name").getSummary());
 
 		Files.write(new File(storage, "bad.dat").toPath(), "calname:Bad\ncolor:red\n".getBytes());
 		shadowOf(screen).clickMenuItem(R.id.import_preferences);
 		Host.chooseFile(screen, "bad.dat");
 		assertEquals(screen.getString(R.string.import_failed), ShadowToast.getTextOfLatestToast());
-		assertEquals("Holidays", screen.findPreference("cal_name").getSummary());
+		assertEquals("Jours fériés", screen.findPreference("cal_name").getSummary());
 	}
 
 	@Test

@@ -78,12 +78,8 @@ public class FtpSyncTest {
 		data.setPassiveAddress("127.0.0.1");
 		listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
 		if (tls) {
-			File keystore = new File(folder.getRoot(), "ftp.jks");
-			assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-					"-alias", "ftp", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "2", "-storetype", "JKS",
-					"-keystore", keystore.getPath(), "-storepass", "secret", "-keypass", "secret").start().waitFor());
 			SslConfigurationFactory ssl = new SslConfigurationFactory();
-			ssl.setKeystoreFile(keystore);
+			ssl.setKeystoreFile(Host.keystore(new File(folder.getRoot(), "ftp.jks")));
 			ssl.setKeystorePassword("secret");
 			listener.setSslConfiguration(ssl.createSslConfiguration());
 		}
@@ -136,8 +132,13 @@ public class FtpSyncTest {
 	@Test
 	public void importsFromFtp() throws Exception {
 		startServer(false);
-		Host.sync(account("ftp", "import"));
+		Account account = account("ftp", "import");
+		Host.sync(account);
 		assertEquals(3, Host.count("events", null));
+
+		AccountManager.get(Host.app()).setUserData(account, "password", "wrong");
+		Host.sync(account);
+		assertEquals(R.string.connection_error_cant_open_stream, Host.errorNotification());
 	}
 
 	@Test

@@ -10,11 +10,22 @@ import android.widget.TextView;
 import com.sun.net.httpserver.BasicAuthenticator;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class HttpSyncTest {
 
 	private HttpServer server;
+	/** The same files over TLS, with a certificate that the device trusts. */
+	private HttpsServer secure;
+	private static SSLContext tls;
 	private final CountDownLatch release = new CountDownLatch(1);
 
 	@Before
@@ -54,12 +68,31 @@ public class HttpSyncTest {
 			send(exchange);
 		});
 		server.start();
+		if (tls == null) {
+			File file = Host.keystore(new File(Files.createTempDirectory("https").toFile(), "https.jks"));
+			KeyStore keystore = KeyStore.getInstance("JKS");
+			try (FileInputStream in = new FileInputStream(file)) {
+				keystore.load(in, "secret".toCharArray());
+			}
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(keystore, "secret".toCharArray());
+			TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trust.init(keystore);
+			tls = SSLContext.getInstance("TLS");
+			tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+			HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		}
+		secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+		secure.createContext("/open.ics", this::send);
+		secure.start();
 	}
 
 	@After
 	public void tearDown() {
 		release.countDown();
 		server.stop(0);
+		secure.stop(0);
 	}
 
 	private void send(HttpExchange exchange) throws java.io.IOException {
@@ -73,7 +106,7 @@ public class HttpSyncTest {
 	private android.accounts.Account account(String name, String url, String password) {
 		Preferences p = Host.preferences(name);
 		p.setURLType(url.startsWith("webcal") ? "webcal" : "http");
-		p.setPath(url + ":" + server.getAddress().getPort() + "/" + name + ".ics");
+		p.setPath(url + ":" + (url.startsWith("webcals") ? secure : server).getAddress().getPort() + "/" + name + ".ics");
 		p.setLoginRequired(password != null);
 		p.setUserName("anna");
 		p.setPassword(password);
@@ -81,13 +114,15 @@ public class HttpSyncTest {
 	}
 
 	@Test
-	public void importsOverHttpWithAndWithoutLoginAndOverWebcal() throws Exception {
+	public void importsOverHttpWithAndWithoutLoginAndOverWebcalAndWebcals() throws Exception {
 		Host.sync(account("open", "http://127.0.0.1", null));
 		assertEquals(3, Host.count("events", null));
 		Host.sync(account("private", "http://127.0.0.1", "secret"));
 		assertEquals(6, Host.count("events", null));
 		Host.sync(account("open", "webcal://127.0.0.1", null));
 		assertEquals(9, Host.count("events", null));
+		Host.sync(account("open", "webcals://127.0.0.1", null));
+		assertEquals(12, Host.count("events", null));
 	}
 
 	@Test

@@ -150,6 +150,7 @@ public class CalDAVConnection implements IConnection {
 	 * Connects anew on every call, then looks up the collection at the URL path.
 	 */
 	private void getCollection() {
+		collection = null;
 		try {
 			setupCalDAV();
 		} catch (MalformedURLException e) {

@@ -20,7 +20,7 @@ public abstract class Connections {
 	public static final int STATE_CONNECTING = 2;
 	public static final int STATE_READING_CALENDAR = 3;
 	public static final int STATE_PARSING_CALENDAR = 4;
-	public static final int STATE_DONE = 4;
+	public static final int STATE_DONE = 5;
 	
 	/**
 	 * Error codes go to OnSetErrorCode and are turned into messages by getErrorMessageId. A new

@@ -115,7 +115,11 @@ public class FTPConnection extends AbstractStreamConnection {
 			c.connect(url.getHost(), url.getPort());
 		else
 			c.connect(url.getHost());
-		c.login(preferences.getUserName(), preferences.getPassword());
+		if (!c.login(preferences.getUserName(), preferences.getPassword())) {
+			IOException e = new IOException("FTP login failed: " + c.getReplyString().trim());
+			c.disconnect();
+			throw e;
+		}
 		
 		return c;
 	}
@@ -136,7 +140,11 @@ public class FTPConnection extends AbstractStreamConnection {
 			c.connect(url.getHost(), url.getPort());
 		else
 			c.connect(url.getHost());
-		c.login(preferences.getUserName(), preferences.getPassword());
+		if (!c.login(preferences.getUserName(), preferences.getPassword())) {
+			IOException e = new IOException("FTP login failed: " + c.getReplyString().trim());
+			c.disconnect();
+			throw e;
+		}
 		
 		// PBSZ 0 must be sent before PROT, and both only after login.
 		c.execPBSZ(0);

@@ -89,7 +89,7 @@ public class HttpConnection extends AbstractStreamConnection {
 		registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 		registry.register(new Scheme("https", sf, 443));
 		registry.register(new Scheme("webcal", PlainSocketFactory.getSocketFactory(), 80));
-		registry.register(new Scheme("webcals", PlainSocketFactory.getSocketFactory(), 80));
+		registry.register(new Scheme("webcals", sf, 443));
 
 		HttpParams httpParams = new BasicHttpParams();
 
@@ -174,6 +174,11 @@ public class HttpConnection extends AbstractStreamConnection {
 
 					listener.OnSetErrorCode(19);
 					throw new Exception("Authentication error: " + url.toString());
+
+				} else {
+
+					listener.OnSetErrorCode(9);
+					throw new Exception("HTTP error " + responseCode + ": " + url.toString());
 
 				}
 
