@@ -33,7 +33,7 @@ public abstract class CalendarBuilder {
 
   /**
    * Events that fail conversion are logged and dropped. The result can therefore hold fewer
-   * VEVENTs than the events collected.
+   * VEVENTs than the events collected. It is null when the events cannot be read.
    */
   public static net.fortuna.ical4j.model.Calendar buildCalendar(Context context, Preferences p,
       ProgressNotificationHandler nh, HandlerThread ht) {
@@ -42,6 +42,8 @@ public abstract class CalendarBuilder {
 
     // append event components
     Vector<Event> e = collectEvents(context, p, nh, ht);
+    if (e == null)
+      return null;
     int counter = 0;
     // Sets the progress range to the event count, starting at 0. The counter is raised before each
     // update, so the last event reports the full count.
@@ -84,7 +86,7 @@ public abstract class CalendarBuilder {
 
   /**
    * Reads every event of the configured calendar, ordered by id, into Event objects with their
-   * reminders. Progress is reported once per row.
+   * reminders. Progress is reported once per row. Returns null when they cannot be read.
    */
   public static Vector<Event> collectEvents(Context c, Preferences p,
       ProgressNotificationHandler progressNotificationHandler, HandlerThread ht) {
@@ -99,7 +101,8 @@ public abstract class CalendarBuilder {
               .ID()); // Take only events of the correct
       // calendar
       if (e == null) {
-        // A null cursor is routed into the same cancel-and-notify path as a query exception.
+        // A null cursor is routed into the same cancel-and-notify path as a query exception,
+        // which returns null so that nothing is exported.
         throw new Exception("Cursor is null");
       }
     } catch (Exception ex) {
@@ -108,6 +111,7 @@ public abstract class CalendarBuilder {
         ErrorNotificationHandler.showErrorNotification(ht, c,
             R.string.notification_error_event_collection_failed, ex);
       }
+      return null;
     }
     Log.d(TAG, String.format("Found %s events for export", e.getCount()));
 

@@ -82,11 +82,10 @@ public class CalendarReader {
 					boolean isComplet = true;
 					prop = event.getProperty(Property.RDATE);
 					if (prop != null) {
-						String rdate = prop.toString();
-						// Keeps everything after the first ';', dropping the property name so the
-						// parameters and value remain; with no ';' indexOf gives -1 and the whole
-						// string is kept.
-						rdate = rdate.substring(rdate.indexOf(";")+1);
+						String rdate = prop.toString().trim();
+						// Drops the property name and the ';' or ':' after it, so the parameters,
+						// if any, and the value remain.
+						rdate = rdate.substring(Property.RDATE.length() + 1);
 						
 						eventValues.setRDate(rdate);
 						isComplet = false;

@@ -400,7 +400,7 @@ public class Event {
 	}
 	
 	private void addValue(ContentValues cv, String key, String value) {
-		if (cv != null && key != null && value != null && value != "")
+		if (cv != null && key != null && value != null && !value.isEmpty())
 			cv.put(key, value);
 	}
 	

@@ -30,9 +30,11 @@ public class ItemCollection {
         events.put(event.getSyncID(), event);
 
         // Reminders are stored only when there is at least one. For an event without reminders,
-        // getRemindersForEvent returns null.
+        // getRemindersForEvent returns null, also when it replaces one that had some.
         if (event.reminderCount() > 0) {
             reminders.put(event.getSyncID(), event.getReminders());
+        } else {
+            reminders.remove(event.getSyncID());
         }
     }
 

@@ -114,6 +114,9 @@ public class ExportCalendarTask extends AsyncTask<Void, Void, Void>
       {
         // create calendar
         Calendar cal = CalendarBuilder.buildCalendar(context, preferences, notifyHandler, uiThread);
+        // No calendar: the events could not be read, and that error is already shown.
+        if (cal == null)
+          return null;
         // The VEVENT count is sent before any connection is made, so it is reported even when the
         // later write fails.
         int evt_count = cal.getComponents("VEVENT").size();

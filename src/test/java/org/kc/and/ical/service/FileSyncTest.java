@@ -2,6 +2,7 @@ package org.kc.and.ical.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -18,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
+import com.android.providers.calendar.CalendarProvider;
+
 import net.fortuna.ical4j.data.CalendarBuilder;
 import net.fortuna.ical4j.model.Calendar;
 import net.fortuna.ical4j.model.component.VEvent;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.kc.and.ical.Host;
 import org.kc.and.ical.R;
 import org.kc.and.ical.pref.Preferences;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +52,9 @@ public class FileSyncTest {
 			+ "BEGIN:VEVENT\nUID:z2\nDTSTART:20270113T150000Z\nDTEND:20270113T160000Z\nSUMMARY:Utc\n"
 			+ "BEGIN:VALARM\nACTION:DISPLAY\nDESCRIPTION:Utc\nTRIGGER:PT10M\nEND:VALARM\nEND:VEVENT\n"
 			+ "BEGIN:VEVENT\nUID:z3\nDTSTART:20270114T090000\nDTEND:20270114T100000\nSUMMARY:Floating\nEND:VEVENT\n"
-			+ "BEGIN:VEVENT\nUID:z4\nDTSTART;VALUE=DATE:20310314\nSUMMARY:Holiday\nEND:VEVENT\nEND:VCALENDAR\n";
+			+ "BEGIN:VEVENT\nUID:z4\nDTSTART;VALUE=DATE:20310314\nSUMMARY:Holiday\nEND:VEVENT\n"
+			+ "BEGIN:VEVENT\nUID:z5\nDTSTART:20270115T090000Z\nDTEND:20270115T100000Z\nRDATE:20270116T090000Z\n"
+			+ "SUMMARY:Twice\nEND:VEVENT\nEND:VCALENDAR\n";
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -100,6 +106,8 @@ public class FileSyncTest {
 		assertEquals(15, reminderOf("Utc"));
 		assertEquals(0L, (long) column("Chicago", "eventStatus", 0L));
 		assertEquals(2L, (long) column("Utc", "eventStatus", 0L));
+		assertEquals("20270116T090000Z", column("Twice", "rdate", ""));
+		assertEquals("P3600S", column("Twice", "duration", ""));
 	}
 
 	@Test
@@ -151,6 +159,19 @@ public class FileSyncTest {
 		java.util.Collections.sort(found);
 		assertEquals("[Choir 2030-02-03T19:00:00Z PT45M, Dentist 2030-02-01T08:00:00Z -PT45M, Gym 2030-02-02T18:00:00Z ]",
 				found.toString());
+
+		// a provider that fails to read the events: nothing is exported, and only that error shows
+		Robolectric.setupContentProvider(FailingProvider.class, Host.AUTHORITY);
+		Files.write(ics.toPath(), new byte[0]);
+		Host.sync(account);
+		assertEquals(R.string.notification_error_event_collection_failed, Host.errorNotification());
+		Thread.sleep(500);
+		int errors = 0;
+		for (android.app.Notification n : Host.notifications())
+			if (shadowOf(n.contentIntent).getSavedIntent().hasExtra("error_id"))
+				errors++;
+		assertEquals(1, errors);
+		assertEquals(0, ics.length());
 	}
 
 	@Test
@@ -176,6 +197,13 @@ public class FileSyncTest {
 		assertEquals(0, ContentResolver.getIsSyncable(account, Host.AUTHORITY));
 		assertEquals(R.string.notification_error_preference_validation_failed, Host.errorNotification());
 		assertEquals(0, Host.count("events", null));
+	}
+
+	public static class FailingProvider extends CalendarProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			throw new IllegalStateException("The calendar provider is not available");
+		}
 	}
 
 	static long localEvent(int calendar, String title, String start) {
