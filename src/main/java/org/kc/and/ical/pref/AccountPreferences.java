@@ -156,8 +156,11 @@ public class AccountPreferences extends PreferenceActivity {
 		Log.v(TAG, "create AccountPreferences");
 
 		// State from a previous instance wins over the intent. The restored Preferences object
-		// keeps unsaved edits, and loadAccount then does not build a new one.
+		// keeps unsaved edits, and loadAccount then does not build a new one. Both get the account
+		// manager that init would have set.
 		if (restoreSavedInstanceState(savedInstanceState)) {
+			this.accountManager = AccountManager.get(this);
+			preferences.setAccountManager(accountManager);
 			loadAccount();
 		} else {
 			init();
@@ -408,7 +411,7 @@ public class AccountPreferences extends PreferenceActivity {
 		calendarColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
 			public boolean onPreferenceChange(Preference preference, final Object newValue) {
-				if (!isNewAccount && !AndroidInfo.eqOrGt30() && !preferences.getCalendarName().equals(newValue.toString()) && !preferences.getCalendarName().equals("extend")) {
+				if (!isNewAccount && !AndroidInfo.eqOrGt30() && !Integer.toString(preferences.getCalendarColor()).equals(newValue.toString()) && !preferences.getCalendarType().equals("extend")) {
 
 					new AlertDialog.Builder(AccountPreferences.this)
 

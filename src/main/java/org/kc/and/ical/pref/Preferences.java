@@ -756,7 +756,7 @@ public class Preferences implements Serializable {
             boolean defaultRet) {
         boolean ret = defaultRet;
         try {
-            ret = Boolean.parseBoolean(accountManager.getUserData(account, param));
+            ret = Boolean.parseBoolean(readString(accountManager, account, param, Boolean.toString(defaultRet)));
         } catch (Exception e) {
             ret = defaultRet;
         }

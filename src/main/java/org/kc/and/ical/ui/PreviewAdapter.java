@@ -188,6 +188,7 @@ public class PreviewAdapter extends ArrayAdapter<Event> {
 			catch (Exception ignored)
 			{
 			    Log.d("PreviewAdapter", "cant parse Duration");
+			    textView.setText(value);
 			}
 			// The duration row is never shown for all-day events, nor when the duration is empty.
 			trVisible(tableRow, !isAllDay && !value.isEmpty());

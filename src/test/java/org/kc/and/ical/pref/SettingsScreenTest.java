@@ -38,6 +38,7 @@ import org.kc.and.ical.ui.activity.ErrorActivity;
 import org.kc.and.ical.ui.activity.ImportPreviewActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +50,7 @@ public class SettingsScreenTest {
 	private File ics;
 	private Account account;
 	private AccountPreferences screen;
+	private ActivityController<AccountPreferences> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -65,7 +67,8 @@ public class SettingsScreenTest {
 
 	/** Opens the screen from the system's account settings entry and picks the account. */
 	private void openFromSettings() throws Exception {
-		screen = Robolectric.buildActivity(AccountPreferences.class, Host.settingsEntry(account)).setup().get();
+		controller = Robolectric.buildActivity(AccountPreferences.class, Host.settingsEntry(account)).setup();
+		screen = controller.get();
 		Host.idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog())
 				.clickOnItem(Arrays.asList(AccountManager.get(Host.app()).getAccountsByType(Host.TYPE)).indexOf(account));
@@ -140,6 +143,8 @@ public class SettingsScreenTest {
 	@Test
 	public void renamingTheCalendarRecreatesTheAccount() throws Exception {
 		openFromSettings();
+		// the screen is rebuilt from its saved state, as on a rotation
+		screen = controller.recreate().get();
 		Host.change(screen, "cal_name", "Office");
 		Host.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		save();
@@ -170,6 +175,10 @@ public class SettingsScreenTest {
 
 	@Test
 	public void previewListsTheSourcesEventsOrShowsTheError() throws Exception {
+		// without settings to preview, the screen closes at once and loads nothing
+		assertTrue(Robolectric.buildActivity(ImportPreviewActivity.class).setup().get().isFinishing());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
 		openFromSettings();
 		shadowOf(screen).clickMenuItem(R.id.preview);
 		ImportPreviewActivity preview = Robolectric
@@ -197,6 +206,18 @@ public class SettingsScreenTest {
 		Robolectric.buildActivity(ImportPreviewActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
 		assertEquals(screen.getString(R.string.connection_error_file_not_found),
 				shadowOf(resultDialog()).getMessage().toString());
+
+		// closed while the source is still being read: the read's later error is not shown
+		assertEquals(0, new ProcessBuilder("mkfifo", ics.getPath()).start().waitFor());
+		shadowOf(screen).clickMenuItem(R.id.preview);
+		ImportPreviewActivity closed = Robolectric
+				.buildActivity(ImportPreviewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		Thread.sleep(500);
+		closed.findViewById(R.id.close_preview).performClick();
+		Files.write(ics.toPath(), "not a calendar".getBytes());
+		Thread.sleep(2000);
+		Host.idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 
 	private static String text(View row, int id) {

@@ -79,6 +79,8 @@ public class FileSyncTest {
 	@Test
 	public void importsEventsRemindersAndRecurrence() throws Exception {
 		Account account = account("import");
+		// stored before the alarm setting existed: its default applies
+		AccountManager.get(Host.app()).setUserData(account, "valarms", null);
 		Host.sync(account);
 
 		assertEquals(3, Host.count("events", null));
@@ -197,6 +199,18 @@ public class FileSyncTest {
 		assertEquals(0, ContentResolver.getIsSyncable(account, Host.AUTHORITY));
 		assertEquals(R.string.notification_error_preference_validation_failed, Host.errorNotification());
 		assertEquals(0, Host.count("events", null));
+
+		// a second error has its own notification, which opens that error
+		AccountManager.get(Host.app()).setUserData(account, "path", ics.getPath() + ".gone");
+		Host.sync(account);
+		List<Integer> shown = new ArrayList<Integer>();
+		Host.until(() -> {
+			shown.clear();
+			for (android.app.Notification n : Host.notifications())
+				shown.add(shadowOf(n.contentIntent).getSavedIntent().getIntExtra("error_id", 0));
+			return shown.contains(R.string.connection_error_file_not_found);
+		});
+		assertTrue(shown.toString(), shown.contains(R.string.connection_error_file_not_found));
 	}
 
 	public static class FailingProvider extends CalendarProvider {

@@ -49,6 +49,7 @@ public class ImportPreviewActivity extends Activity {
 
         if (!setupPreferences()) {
             finish();
+            return;
         }
 
         setContentView(R.layout.import_preview);
@@ -259,7 +260,10 @@ public class ImportPreviewActivity extends Activity {
 
             @Override
             public void run() {
-                displayLastError();
+                // A load that ends after the screen was closed shows nothing.
+                if (!isFinishing()) {
+                    displayLastError();
+                }
             }
         });
     }

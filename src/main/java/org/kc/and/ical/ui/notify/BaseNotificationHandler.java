@@ -95,7 +95,9 @@ public abstract class BaseNotificationHandler extends Handler {
 	 */
 	private class UpdateNotificationTask implements Runnable {
 		
-		private boolean running = false;
+		// Set before the thread starts, so a stop() that comes first is kept. Volatile, so the
+		// loop sees a stop() from the handler's thread.
+		private volatile boolean running = true;
 		
 		public void stop() {
 			running = false;
@@ -103,8 +105,6 @@ public abstract class BaseNotificationHandler extends Handler {
 		
 		@Override
 		public void run() {
-			running = true;
-
 			while (running) {
 				BaseNotificationHandler.this.sendMessage(BaseNotificationHandler.this.obtainMessage(NOTIFY_UPDATE));
 				try {

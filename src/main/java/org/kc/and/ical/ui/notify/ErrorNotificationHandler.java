@@ -72,12 +72,13 @@ public class ErrorNotificationHandler extends BaseNotificationHandler {
                 errorIntent.putExtra("error_id", msg.arg1);
                 if(ex != null)
                 	errorIntent.putExtra("exception", ex);
-                mNotification.contentIntent = PendingIntent.getActivity(mContext, 0, errorIntent, 0);
+                // The notification number is kept to cancel it later. It is also the request code,
+                // so each error notification has its own PendingIntent with its own extras.
+                mNotificationNumber = NotificationNumbers.getNotificationNumber();
+                mNotification.contentIntent = PendingIntent.getActivity(mContext, mNotificationNumber, errorIntent, 0);
                 mNotification.contentView = mErrorView;
 				
                 // Send the notification.
-                // The notification number is kept to cancel it later.
-                mNotificationNumber = NotificationNumbers.getNotificationNumber();
                 // Uses the static manager set in the base constructor.
                 mNotificationManager.notify(NOTIFY_TAG, mNotificationNumber, mNotification);
 				break;
