@@ -39,7 +39,7 @@ public class ExportCalendarTask extends AsyncTask<Void, Void, Void>
    * Set only in the finally block, so it becomes true after success and after failure alike.
    * SyncAdapter polls it to know when to continue.
    */
-  private boolean exportDone = false;
+  private volatile boolean exportDone = false;
   private Exception lastException = null;
   private int lastErrorCode = 0;
   private int lastErrorTextId = 0;

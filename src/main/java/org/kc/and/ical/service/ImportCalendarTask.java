@@ -44,7 +44,7 @@ public class ImportCalendarTask extends AsyncTask<Void, Void, Void>
    */
   private static final Object sync_lock = new Object();
   private Account account;
-  private boolean importDone = false;
+  private volatile boolean importDone = false;
   private Exception lastException = null;
   private int lastErrorCode = 0;
   private int lastErrorTextId = 0;
@@ -299,7 +299,7 @@ public class ImportCalendarTask extends AsyncTask<Void, Void, Void>
                   new String[] { Integer.toString(id) });
 
               // collect reminders of the updated event
-              reminderValues.addAll(event.getReminderValues());
+              reminderValues.addAll(event.getReminderValues(id));
 
               // delete old reminders in the calendar
               resolver.delete(Reminders.getAuthorityUri(),
@@ -329,6 +329,7 @@ public class ImportCalendarTask extends AsyncTask<Void, Void, Void>
           if (numDirty > 0)
             Log.d(TAG, String.format("%s events were dirty and thou not updated", numDirty));
 
+          c.close();
         }
 
         // insert events
@@ -378,7 +379,7 @@ public class ImportCalendarTask extends AsyncTask<Void, Void, Void>
           notifyHandler.updateProgress(context
               .getText(R.string.notification_text_adding_reminders));
 
-          notifyHandler.updateProgress(0, values.size());
+          notifyHandler.updateProgress(values.size(), 0);
 
           num = 0;
           // bulkInsert returns only a count, not row ids. Each event's _id is therefore queried
@@ -420,30 +421,30 @@ public class ImportCalendarTask extends AsyncTask<Void, Void, Void>
             }
           }
 
-          if (reminderValues.size() > 0)
+        }
+
+        if (reminderValues.size() > 0)
+        {
+          notifyHandler.updateProgress();
+          try
           {
-            notifyHandler.updateProgress();
-            try
+            if (resolver.bulkInsert(Reminders.getAuthorityUri(),
+                reminderValues.toArray(new ContentValues[1])) == 0)
             {
-              if (resolver.bulkInsert(Reminders.getAuthorityUri(),
-                  reminderValues.toArray(new ContentValues[1])) == 0)
+              // bulk failed, try one by one
+              for (ContentValues cv : reminderValues)
               {
-                // bulk failed, try one by one
-                for (ContentValues cv : reminderValues)
+                if (resolver.insert(Reminders.getAuthorityUri(), cv) == null)
                 {
-                  if (resolver.insert(Reminders.getAuthorityUri(), cv) == null)
-                  {
-                    Log.e(TAG, "Can't add Reminder: " + cv);
-                  }
+                  Log.e(TAG, "Can't add Reminder: " + cv);
                 }
               }
-
-            }
-            catch (Exception e)
-            {
-              Log.e(TAG, "Can't add reminders", e);
             }
 
+          }
+          catch (Exception e)
+          {
+            Log.e(TAG, "Can't add reminders", e);
           }
 
         }

@@ -36,7 +36,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * Set to true by onSyncCanceled, reset at the start of each sync, and read by the polling
      * loops in onPerformSync.
      */
-    private boolean mSyncCancled = false;
+    private volatile boolean mSyncCancled = false;
 
     public SyncAdapter(Context context, boolean autoInitialize) {
         super(context, autoInitialize);
