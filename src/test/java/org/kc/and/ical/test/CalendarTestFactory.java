@@ -11,6 +11,7 @@ import net.fortuna.ical4j.model.component.CalendarComponent;
 import net.fortuna.ical4j.model.component.VAlarm;
 import net.fortuna.ical4j.model.property.Action;
 import net.fortuna.ical4j.model.property.CalScale;
+import net.fortuna.ical4j.model.property.Description;
 import net.fortuna.ical4j.model.property.Trigger;
 
 public abstract class CalendarTestFactory {
@@ -30,14 +31,16 @@ public abstract class CalendarTestFactory {
 		Dur dur = new Dur("-PT500M");
 		Trigger trigger = new Trigger(dur);
 		mprops.add(trigger);
+		// A display alarm needs a description to be valid.
+		mprops.add(new Description("Test event"));
 		VAlarm s = new VAlarm(mprops);
 		valarms.add(s);
 		
 		// Add an event to a calendar
 		PropertyList eprops = new PropertyList();
-		eprops.add(new net.fortuna.ical4j.model.property.DtStart(new net.fortuna.ical4j.model.Date(t)));
+		eprops.add(new net.fortuna.ical4j.model.property.DtStart(new DateTime(t)));
 		eprops.add(new net.fortuna.ical4j.model.property.DtStamp(dt));
-		eprops.add(new net.fortuna.ical4j.model.property.DtEnd(new net.fortuna.ical4j.model.Date(t+10*1000*60)));
+		eprops.add(new net.fortuna.ical4j.model.property.DtEnd(new DateTime(t+10*1000*60)));
 	
 		// it has a summary
 		eprops.add(new net.fortuna.ical4j.model.property.Summary("Test event"));

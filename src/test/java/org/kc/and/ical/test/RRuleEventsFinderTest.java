@@ -24,9 +24,12 @@ public class RRuleEventsFinderTest extends AndroidTestCase {
 				}, 
 				null);
 		
-		System.out.println("Cursor: Events: " + c.getCount());
-		CursorUtil.outputCursor(c, true);
-		c.close();
+		try {
+			System.out.println("Cursor: Events: " + c.getCount());
+			CursorUtil.outputCursor(c, true);
+		} finally {
+			c.close();
+		}
 		
 		
 	}

@@ -23,6 +23,9 @@ public class UrlRedirectTest extends AndroidTestCase {
 			IOUtils.copy(conn.getInputStream(), writer);
 		} catch (IOException e) {
 			e.printStackTrace();
+			fail(e.toString());
+		} finally {
+			conn.close();
 		}
 		System.out.println(writer.toString());
 	}

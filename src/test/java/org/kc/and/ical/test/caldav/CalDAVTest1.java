@@ -36,10 +36,10 @@ public class CalDAVTest1 extends AndroidTestCase {
 			
 		} catch (ObjectStoreException e) {
 			e.printStackTrace();
-			assertNotNull(e);
+			assertNull(e);
 		} catch (ObjectNotFoundException e) {
 			e.printStackTrace();
-			assertNotNull(e);
+			assertNull(e);
 		}
 
 		
