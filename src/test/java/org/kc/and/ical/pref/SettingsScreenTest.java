@@ -23,10 +23,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -209,13 +212,25 @@ public class SettingsScreenTest {
 
 		// closed while the source is still being read: the read's later error is not shown
 		assertEquals(0, new ProcessBuilder("mkfifo", ics.getPath()).start().waitFor());
+		CountDownLatch closing = new CountDownLatch(1);
+		Thread source = new Thread(() -> {
+			// opens once the preview has opened the pipe to read
+			try (OutputStream out = new FileOutputStream(ics)) {
+				closing.await();
+				out.write("not a calendar".getBytes());
+			} catch (Exception e) {
+			}
+		});
+		source.setDaemon(true);
+		source.start();
 		shadowOf(screen).clickMenuItem(R.id.preview);
 		ImportPreviewActivity closed = Robolectric
 				.buildActivity(ImportPreviewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-		Thread.sleep(500);
+		Host.until(() -> source.getState() == Thread.State.WAITING);
 		closed.findViewById(R.id.close_preview).performClick();
-		Files.write(ics.toPath(), "not a calendar".getBytes());
-		Thread.sleep(2000);
+		closing.countDown();
+		source.join(5000);
+		Thread.sleep(1500);
 		Host.idle();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
