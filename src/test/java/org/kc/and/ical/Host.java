@@ -36,6 +36,7 @@ import com.android.providers.calendar.CalendarProvider;
 import com.lamerman.FileDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -262,12 +263,19 @@ public class Host {
 	/** The error id that the first error notification hands to ErrorActivity, or 0. */
 	public static int errorNotification() throws InterruptedException {
 		until(() -> !notifications().isEmpty());
+		List<Integer> ids = errorIds();
+		return ids.isEmpty() ? 0 : ids.get(0);
+	}
+
+	/** The error ids that the error notifications hand to ErrorActivity. */
+	public static List<Integer> errorIds() {
+		List<Integer> ids = new ArrayList<Integer>();
 		for (Notification n : notifications()) {
 			Intent intent = shadowOf(n.contentIntent).getSavedIntent();
 			if (intent.hasExtra("error_id"))
-				return intent.getIntExtra("error_id", 0);
+				ids.add(intent.getIntExtra("error_id", 0));
 		}
-		return 0;
+		return ids;
 	}
 
 	/** Rows of a calendar provider table, e.g. "events". */

@@ -41,13 +41,11 @@ public class FileManager {
 					new InputStreamReader(in));
 			CharBuffer buffer = CharBuffer.allocate((int) file.length());
 			
-			// The buffer holds one char per byte, so it has room for the whole text; a read may
-			// return only part of it.
+			// One char per byte leaves room for the whole text, which may take several reads.
 			while (reader.read(buffer) > 0) {
 			}
-			// After reading, the position is at the end of the text. flip() makes the text end
-			// the limit and goes back to its start, so toString() returns the text alone, without
-			// the unused chars that multibyte characters leave at the end.
+			// Limits the buffer to the text read and goes back to its start, so toString() leaves
+			// out the room that multibyte characters did not use.
 			buffer.flip();
 			
 			return buffer.toString();

@@ -2,7 +2,6 @@ package org.kc.and.ical.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -168,11 +167,7 @@ public class FileSyncTest {
 		Host.sync(account);
 		assertEquals(R.string.notification_error_event_collection_failed, Host.errorNotification());
 		Thread.sleep(500);
-		int errors = 0;
-		for (android.app.Notification n : Host.notifications())
-			if (shadowOf(n.contentIntent).getSavedIntent().hasExtra("error_id"))
-				errors++;
-		assertEquals(1, errors);
+		assertEquals(1, Host.errorIds().size());
 		assertEquals(0, ics.length());
 	}
 
@@ -203,14 +198,8 @@ public class FileSyncTest {
 		// a second error has its own notification, which opens that error
 		AccountManager.get(Host.app()).setUserData(account, "path", ics.getPath() + ".gone");
 		Host.sync(account);
-		List<Integer> shown = new ArrayList<Integer>();
-		Host.until(() -> {
-			shown.clear();
-			for (android.app.Notification n : Host.notifications())
-				shown.add(shadowOf(n.contentIntent).getSavedIntent().getIntExtra("error_id", 0));
-			return shown.contains(R.string.connection_error_file_not_found);
-		});
-		assertTrue(shown.toString(), shown.contains(R.string.connection_error_file_not_found));
+		Host.until(() -> Host.errorIds().contains(R.string.connection_error_file_not_found));
+		assertTrue(Host.errorIds().toString(), Host.errorIds().contains(R.string.connection_error_file_not_found));
 	}
 
 	public static class FailingProvider extends CalendarProvider {

@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -69,11 +68,8 @@ public class HttpSyncTest {
 		});
 		server.start();
 		if (tls == null) {
-			File file = Host.keystore(new File(Files.createTempDirectory("https").toFile(), "https.jks"));
-			KeyStore keystore = KeyStore.getInstance("JKS");
-			try (FileInputStream in = new FileInputStream(file)) {
-				keystore.load(in, "secret".toCharArray());
-			}
+			KeyStore keystore = KeyStore.getInstance(
+					Host.keystore(new File(Files.createTempDirectory("https").toFile(), "https.jks")), "secret".toCharArray());
 			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			keys.init(keystore, "secret".toCharArray());
 			TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());

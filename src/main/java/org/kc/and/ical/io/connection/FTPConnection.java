@@ -115,13 +115,18 @@ public class FTPConnection extends AbstractStreamConnection {
 			c.connect(url.getHost(), url.getPort());
 		else
 			c.connect(url.getHost());
+		login(c);
+		
+		return c;
+	}
+	
+	// A refused login disconnects and throws with the server's reply.
+	private void login(FTPClient c) throws IOException {
 		if (!c.login(preferences.getUserName(), preferences.getPassword())) {
 			IOException e = new IOException("FTP login failed: " + c.getReplyString().trim());
 			c.disconnect();
 			throw e;
 		}
-		
-		return c;
 	}
 	
 	// FTPES support
@@ -140,11 +145,7 @@ public class FTPConnection extends AbstractStreamConnection {
 			c.connect(url.getHost(), url.getPort());
 		else
 			c.connect(url.getHost());
-		if (!c.login(preferences.getUserName(), preferences.getPassword())) {
-			IOException e = new IOException("FTP login failed: " + c.getReplyString().trim());
-			c.disconnect();
-			throw e;
-		}
+		login(c);
 		
 		// PBSZ 0 must be sent before PROT, and both only after login.
 		c.execPBSZ(0);
