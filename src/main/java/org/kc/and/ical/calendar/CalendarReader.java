@@ -22,6 +22,7 @@ import net.fortuna.ical4j.model.property.DateProperty;
 import org.kc.and.ical.AndroidInfo;
 import org.kc.and.ical.ICalendarStreamListener;
 import org.kc.and.ical.R;
+import org.kc.and.ical.io.connection.Connections;
 import org.kc.and.ical.pref.Preferences;
 import org.kc.and.ical.pref.TimezoneImport;
 
@@ -53,7 +54,7 @@ public class CalendarReader {
 		} else {
 			@SuppressWarnings("unchecked")
 			ComponentList<VEvent> events = calendar.getComponents("VEVENT");
-			listener.OnStatusChange(4);
+			listener.OnStatusChange(Connections.STATE_PARSING_CALENDAR);
 			listener.OnAvaliableSet(events.size());
 			Log.d(TAG, String.format("reading Calendar. Event count: %s",events.size()));
 			

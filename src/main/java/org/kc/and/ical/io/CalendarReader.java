@@ -16,6 +16,7 @@ import net.fortuna.ical4j.data.ParserException;
 import net.fortuna.ical4j.model.Calendar;
 
 import org.kc.and.ical.ICalendarStreamListener;
+import org.kc.and.ical.io.connection.Connections;
 import org.kc.and.ical.io.connection.IConnection;
 import org.kc.and.utility.CacheUtil;
 import org.kc.and.utility.StreamCopy;
@@ -97,16 +98,16 @@ public class CalendarReader {
 		public void run() {
 			// readCalendar(InputStream) already handles ParserException, IOException,
 			// UnsupportedOperationException and OutOfMemoryError. Only other throwables reach
-			// these handlers, and they report code 8.
+			// these handlers, and they report ERROR_UNKNOWN_ERROR.
 			try {
 				this.cal = readCalendar(in);
 			} catch (Exception e) {
 				Log.e(TAG, "Can't parse ical file. Unknown error!", e);
-				listener.OnSetErrorCode(8);
+				listener.OnSetErrorCode(Connections.ERROR_UNKNOWN_ERROR);
 				listener.OnException(e);
 			} catch (Error e) {
 				Log.e(TAG, "Can't parse ical file. Unknown error!", e);
-				listener.OnSetErrorCode(8);
+				listener.OnSetErrorCode(Connections.ERROR_UNKNOWN_ERROR);
 				listener.OnError(e);
 			}
 		}
@@ -165,7 +166,7 @@ public class CalendarReader {
 			return cal;
 
 		try {
-			listener.OnStatusChange(4);
+			listener.OnStatusChange(Connections.STATE_PARSING_CALENDAR);
 			try{
 				actAvailable = cacheIn.available();
 				oldAvailable = actAvailable;
@@ -211,7 +212,7 @@ public class CalendarReader {
 			 * Thread ended, so the calendar is read
 			 */
 			cal = task.getCalendar();	
-			listener.OnStatusChange(4);
+			listener.OnStatusChange(Connections.STATE_PARSING_CALENDAR);
 			
 		} finally {
 			if(cacheIn != null){
@@ -257,7 +258,7 @@ public class CalendarReader {
 		try{
 			
 			try {
-				listener.OnStatusChange(2);
+				listener.OnStatusChange(Connections.STATE_CONNECTING);
 				in = connection.getInputStream();
 			} catch (Exception e) {
 				listener.OnException(e);
@@ -267,7 +268,7 @@ public class CalendarReader {
 			if(in == null)
 				return null;
 			
-			listener.OnStatusChange(3);
+			listener.OnStatusChange(Connections.STATE_READING_CALENDAR);
 			
 			try{
 				actAvailable = in.available();
@@ -347,25 +348,25 @@ public class CalendarReader {
 	        } catch (ParserException e) {
 	        	Log.e(TAG, "Can't parse ical file. ParserException!", e);
 	        	
-	        	listener.OnSetErrorCode(5);
+	        	listener.OnSetErrorCode(Connections.ERROR_CANT_PARSE_ICS);
 	        	listener.OnException(e);
 	        	
 	        } catch (IOException e) {
 	        	Log.e(TAG, "Can't parse ical file. IOException!", e);
 	        	
-	        	listener.OnSetErrorCode(5);
+	        	listener.OnSetErrorCode(Connections.ERROR_CANT_PARSE_ICS);
 	        	listener.OnException(e);
 	        	
 	        } catch (java.lang.UnsupportedOperationException e) {
 	        	Log.e(TAG, "Can't parse ical file. UnsupportedOperationException!", e);
 	        	
-	        	listener.OnSetErrorCode(7);
+	        	listener.OnSetErrorCode(Connections.ERROR_UNSUPPORTED_OP);
 	        	listener.OnException(e);
 	        	
 	        }catch (OutOfMemoryError e) {
 				Log.e(TAG, "Can't parse ical file. OutOfMemory!", e);
 	        	
-	        	listener.OnSetErrorCode(6);
+	        	listener.OnSetErrorCode(Connections.ERROR_OUT_OF_MEMORY);
 	        	listener.OnError(e);
 	        	
 	        } finally {

@@ -106,8 +106,8 @@ public class ConnectivityTest {
 	 * Start the test asynchron, if there are preferences set
 	 */
 	public void startTest(){
-		// Without valid preferences no task starts and the listener is never called. Only error
-		// code 1 shows the outcome.
+		// Without valid preferences no task starts and the listener is never called. Only
+		// ERROR_PREFERENCE_VALIDATION shows the outcome.
 		clearErrorCode();
 		lastException = null;
 		
@@ -137,7 +137,7 @@ public class ConnectivityTest {
 			task = new ConnectTask();
 			task.execute();
 		} else {
-			this.lastErrorCode = 1;
+			this.lastErrorCode = Connections.ERROR_PREFERENCE_VALIDATION;
 		}
 	}
 	
@@ -163,7 +163,7 @@ public class ConnectivityTest {
 			 */
 			@Override
 			public void OnStatusChange(int status) {
-				if(status == 3){
+				if(status == Connections.STATE_READING_CALENDAR){
 					progressHandler.SetMessage(context.getText(R.string.connection_test_message_reading));
 				}
 			}

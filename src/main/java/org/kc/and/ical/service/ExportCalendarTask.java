@@ -132,12 +132,12 @@ public class ExportCalendarTask extends AsyncTask<Void, Void, Void>
           {
             switch (status)
             {
-              // Only status values 3 and 4 change the progress text; any other status is ignored.
-              case 3:
+              // Only reading and parsing change the progress text; other states are ignored.
+              case Connections.STATE_READING_CALENDAR:
                 notifyHandler.updateProgress(
                     ExportCalendarTask.this.context.getText(R.string.import_preview_message_reading));
                 break;
-              case 4:
+              case Connections.STATE_PARSING_CALENDAR:
                 notifyHandler.updateProgress(
                     ExportCalendarTask.this.context.getText(R.string.import_preview_message_parseing));
                 break;

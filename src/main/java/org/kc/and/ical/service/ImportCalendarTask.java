@@ -127,11 +127,11 @@ public class ImportCalendarTask extends AsyncTask<Void, Void, Void>
           {
             switch (status)
             {
-              case 3:
+              case Connections.STATE_READING_CALENDAR:
                 notifyHandler.updateProgress(
                     ImportCalendarTask.this.context.getText(R.string.import_preview_message_reading));
                 break;
-              case 4:
+              case Connections.STATE_PARSING_CALENDAR:
                 notifyHandler.updateProgress(
                     ImportCalendarTask.this.context.getText(R.string.import_preview_message_parseing));
                 break;

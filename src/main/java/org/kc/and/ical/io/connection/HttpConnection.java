@@ -157,27 +157,27 @@ public class HttpConnection extends AbstractStreamConnection {
 
 				if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
 
-					listener.OnSetErrorCode(10);
+					listener.OnSetErrorCode(Connections.ERROR_MALFORMED_URL);
 					throw new Exception("URL not found: " + url.toString());
 
 				} else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 
-					listener.OnSetErrorCode(19);
+					listener.OnSetErrorCode(Connections.ERROR_AUTHENTIFICATION);
 					throw new Exception("Authentication error: " + url.toString());
 
 				} else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
 
-					listener.OnSetErrorCode(20);
+					listener.OnSetErrorCode(Connections.ERROR_BAD_REQUEST);
 					throw new Exception("Bad Request:\n" + url.toString());
 
 				} else if (responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
 
-					listener.OnSetErrorCode(19);
+					listener.OnSetErrorCode(Connections.ERROR_AUTHENTIFICATION);
 					throw new Exception("Authentication error: " + url.toString());
 
 				} else {
 
-					listener.OnSetErrorCode(9);
+					listener.OnSetErrorCode(Connections.ERROR_CANT_OPEN_STREAM);
 					throw new Exception("HTTP error " + responseCode + ": " + url.toString());
 
 				}
@@ -185,26 +185,26 @@ public class HttpConnection extends AbstractStreamConnection {
 			}
 
 		} catch (MalformedURLException e) {
-			listener.OnSetErrorCode(10);
+			listener.OnSetErrorCode(Connections.ERROR_MALFORMED_URL);
 			listener.OnException(e);
 
 		} catch (IOException e) {
-			listener.OnSetErrorCode(9);
+			listener.OnSetErrorCode(Connections.ERROR_CANT_OPEN_STREAM);
 			listener.OnException(e);
 		} catch (KeyManagementException e) {
-			listener.OnSetErrorCode(8);
+			listener.OnSetErrorCode(Connections.ERROR_UNKNOWN_ERROR);
 			listener.OnException(e);
 		} catch (UnrecoverableKeyException e) {
-			listener.OnSetErrorCode(8);
+			listener.OnSetErrorCode(Connections.ERROR_UNKNOWN_ERROR);
 			listener.OnException(e);
 		} catch (KeyStoreException e) {
-			listener.OnSetErrorCode(8);
+			listener.OnSetErrorCode(Connections.ERROR_UNKNOWN_ERROR);
 			listener.OnException(e);
 		} catch (NoSuchAlgorithmException e) {
-			listener.OnSetErrorCode(8);
+			listener.OnSetErrorCode(Connections.ERROR_UNKNOWN_ERROR);
 			listener.OnException(e);
 		} catch (CertificateException e) {
-			listener.OnSetErrorCode(8);
+			listener.OnSetErrorCode(Connections.ERROR_UNKNOWN_ERROR);
 			listener.OnException(e);
 		} catch (Exception e) {
 			listener.OnException(e);
@@ -220,17 +220,17 @@ public class HttpConnection extends AbstractStreamConnection {
 
 			} catch (SSLHandshakeException e) {
 
-				listener.OnSetErrorCode(11);
+				listener.OnSetErrorCode(Connections.ERROR_UNTRUSTED_CERT);
 				listener.OnException(e);
 
 			} catch (SocketTimeoutException e) {
 
-				listener.OnSetErrorCode(13);
+				listener.OnSetErrorCode(Connections.ERROR_TIMEOUT);
 				listener.OnException(e);
 
 			} catch (Exception e) {
 
-				listener.OnSetErrorCode(8);
+				listener.OnSetErrorCode(Connections.ERROR_UNKNOWN_ERROR);
 				listener.OnException(e);
 
 			}

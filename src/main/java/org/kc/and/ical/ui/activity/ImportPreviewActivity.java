@@ -151,7 +151,7 @@ public class ImportPreviewActivity extends Activity {
 
     /**
      * Runs on the worker thread. Failures are recorded in lastErrorCode or lastException instead
-     * of being thrown, and invalid preferences set code 1.
+     * of being thrown, and invalid preferences set ERROR_PREFERENCE_VALIDATION.
      */
     protected void loadList() {
         Log.d(TAG,"loading preview list");
@@ -163,10 +163,9 @@ public class ImportPreviewActivity extends Activity {
                 @Override
                 public void OnStatusChange(int newStatus) {
                     if (progressHandler != null) {
-                        // 3: reading data, 4: parsing data
-                        if (newStatus == 3) {
+                        if (newStatus == Connections.STATE_READING_CALENDAR) {
                             progressHandler.SetMessage(getText(R.string.import_preview_message_reading));
-                        } else if (newStatus == 4) {
+                        } else if (newStatus == Connections.STATE_PARSING_CALENDAR) {
                             progressHandler.SetMessage(getText(R.string.import_preview_message_parseing));
                         }
                     }
@@ -241,7 +240,7 @@ public class ImportPreviewActivity extends Activity {
             }
         } else {
             // Any positive code makes displayLastError show an alert.
-            lastErrorCode = 1;
+            lastErrorCode = Connections.ERROR_PREFERENCE_VALIDATION;
         }
     }
 
