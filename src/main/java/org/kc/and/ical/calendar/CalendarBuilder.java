@@ -258,9 +258,9 @@ public abstract class CalendarBuilder {
           while (crem.moveToNext()) {
             Reminder r = new Reminder();
             r.setEventID(v.getID());
-            // Every reminder read here gets method 0.
+            // Every reminder read here gets the default method.
             r.setMinutes(crem.getLong(col_minutes));
-            r.setMethod(0);
+            r.setMethod(Reminders.Defaults.METHOD_DEFAULT);
 
             v.addReminder(r);
           }

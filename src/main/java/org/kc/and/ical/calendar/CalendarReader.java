@@ -133,8 +133,7 @@ public class CalendarReader {
 						String duration = prop.getValue();
 						eventValues.setDuration(duration);
 					} else if (!isComplet) {
-						String duration = "P3600S";
-						eventValues.setDuration(duration);
+						eventValues.setDuration(Events.Defaults.DURATION);
 					} 
 					
 					
@@ -222,11 +221,12 @@ public class CalendarReader {
 					// availability: 0 = busy, 1 = free
 					prop = event.getTransparency();
 					if (prop != null)
-						eventValues.setAvailability(prop.getValue().equals("OPAQUE")?0:1);
+						eventValues.setAvailability(prop.getValue().equals("OPAQUE")
+								? Events.Defaults.AVAILABILITY_BUSY : Events.Defaults.AVAILABILITY_FREE);
 					else {
-						int availability = 1;
+						int availability = Events.Defaults.AVAILABILITY_FREE;
 						if (preferences.getDefaultImportAvailability().equals("busy"))
-							availability = 0;
+							availability = Events.Defaults.AVAILABILITY_BUSY;
 						eventValues.setAvailability(availability);
 					}
 					// status: 0 = tentative, 1 = confirmed, 2 = cancelled
@@ -235,11 +235,11 @@ public class CalendarReader {
 						int status = -1;
 						String eventStatus = prop.getValue();
 						if (eventStatus.equals("CONFIRMED"))
-							status = 1;
+							status = Events.Defaults.STATUS_CONFIRMED;
 						else if (eventStatus.equals("CANCELLED"))
-							status = 2;
+							status = Events.Defaults.STATUS_CANCELLED;
 						else if (eventStatus.equals("TENTATIVE"))
-							status = 0;
+							status = Events.Defaults.STATUS_TENTATIVE;
 						
 						if (status > -1) {
 							eventValues.setStatus(status);
@@ -247,11 +247,11 @@ public class CalendarReader {
 						}
 					} else {
 						// Without STATUS the configured default import status applies.
-						int status = 0;
+						int status = Events.Defaults.STATUS_TENTATIVE;
 						if (preferences.getDefaultImportStatus().equals("cancelled"))
-							status = 2;
+							status = Events.Defaults.STATUS_CANCELLED;
 						else if (preferences.getDefaultImportStatus().equals("confirmed"))
-							status = 1;
+							status = Events.Defaults.STATUS_CONFIRMED;
 						eventValues.setStatus(status);
 					}
 					
@@ -297,8 +297,7 @@ public class CalendarReader {
 									+ dur.getHours() * 60 
 									+ dur.getMinutes();
 							reminder.setMinutes(min);
-							// 1 = alert
-							reminder.setMethod(1);
+							reminder.setMethod(Reminders.Defaults.METHOD_ALERT);
 							eventValues.addReminder(reminder);
 							if (AndroidInfo.is233() && (preferences.shouldAddReminder() || 
 														preferences.shouldImportAlarms()))
@@ -309,7 +308,7 @@ public class CalendarReader {
 					// atfer all alarm is readen add automatic alarm
 					if (preferences.shouldAddReminder() && eventValues.reminderCount() == 0) {
 						Reminder reminder = new Reminder();
-						reminder.setMethod(1);
+						reminder.setMethod(Reminders.Defaults.METHOD_ALERT);
 						reminder.setMinutes(preferences.getReminderMinutes());
 						eventValues.addReminder(reminder);
 						if (AndroidInfo.is233() && (preferences.shouldAddReminder() || 

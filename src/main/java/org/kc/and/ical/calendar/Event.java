@@ -475,17 +475,17 @@ public class Event {
 	    	properties.add(new Location(eventLocation));
 	    if (!organizer.isEmpty())
 	    	properties.add(new Organizer(organizer));
-	    // Only availability 0 exports TRANSP:OPAQUE; any other value exports no TRANSP.
-	    if (availability == 0)
+	    // Only busy exports TRANSP:OPAQUE; any other value exports no TRANSP.
+	    if (availability == Events.Defaults.AVAILABILITY_BUSY)
 	    	properties.add(new Transp("OPAQUE"));
-	    // Mapped from the own attendee status: 1 to CONFIRMED, 2 to CANCELLED, anything else to
+	    // Mapped from the own attendee status: confirmed and cancelled as such, anything else to
 	    // TENTATIVE.
 	    String status = "TENTATIVE";
 	    switch (selfAttendeeStatus) {
-	    case 1:
+	    case Events.Defaults.STATUS_CONFIRMED:
 	    	status = "CONFIRMED";
 	    	break;
-	    case 2:
+	    case Events.Defaults.STATUS_CANCELLED:
 	    	status = "CANCELLED";
 	    	break;
 	    }

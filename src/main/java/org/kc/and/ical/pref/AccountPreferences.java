@@ -179,8 +179,7 @@ public class AccountPreferences extends PreferenceActivity {
 			isNewAccount = extras.getBoolean("org.kc.and.ical.newAccount", false);
 		}
 
-		// Level 3 is Log.DEBUG.
-		if (Log.isLoggable(TAG, 3)) {
+		if (Log.isLoggable(TAG, Log.DEBUG)) {
 			Log.d(TAG, String.format("is new account: %1$s.", isNewAccount));
 		}
 

@@ -206,9 +206,9 @@ public class Preferences implements Serializable {
             setUserName(readString(accountManager, account, "username", DEFAULT_USER));
             setPassword(readString(accountManager, account, "password", DEFAULT_PASSWD));
             setLoginRequired(readBoolean(accountManager, account, "loginrequired",
-                    DEFAULT_DISABLE_CERT_CHECK));
-            setCertCheckDisabled(readBoolean(accountManager, account, "certdiable",
                     DEFAULT_LOGIN_REQUIRED));
+            setCertCheckDisabled(readBoolean(accountManager, account, "certdiable",
+                    DEFAULT_DISABLE_CERT_CHECK));
             setNotifyProgress(readBoolean(accountManager, account, "notify",
                     DEFAULT_NOTIFY_PROGRESS));
             setNotifyErrors(readBoolean(accountManager, account, "errors", DEFAULT_NOTIFY_ERRORS));
@@ -798,7 +798,7 @@ public class Preferences implements Serializable {
         } else if (!checkString(calName)) {
             lastError = ERROR_MISSING_NAME;
         } else if ((getCalendarType().equals("new"))
-                && (getCalendarColor() == 0xffffffff)) {
+                && (getCalendarColor() == DEFAULT_CALCOLOR)) {
             lastError = ERROR_MISSING_COLOR;
         } else if ((getCalendarType().equals("extend"))
                 && (getCalendarID() == 0)) {

@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import org.kc.and.ical.calendar.CalendarContract;
 import org.kc.and.ical.pref.Preferences;
+import org.kc.and.ical.service.SyncAdapter;
 import org.kc.and.utility.Analytics;
 
 /**
@@ -33,13 +35,13 @@ public class RemoteSyncStartReceiver extends BroadcastReceiver {
 					|| (extras.getString("calendar").equals(pref.getCalendarName()))) {
 
 				// Sync Calendar
-				ContentResolver.requestSync(a, "com.android.calendar", new Bundle());
+				ContentResolver.requestSync(a, CalendarContract.STANDARD_PROVIDER, new Bundle());
 
 				// Sync online-Calendar
 				Bundle bundle = new Bundle();
-				bundle.putString("org.kc.and.ical.caller", "remoteIntent");
+				bundle.putString(SyncAdapter.EXTRA_CALLER, "remoteIntent");
 
-				ContentResolver.requestSync(a, "com.android.calendar", bundle);
+				ContentResolver.requestSync(a, CalendarContract.STANDARD_PROVIDER, bundle);
 
 				Analytics.eventIntentStartSync(context);
 

@@ -11,7 +11,9 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.util.Log;
 
+import org.kc.and.ical.calendar.CalendarContract;
 import org.kc.and.ical.pref.Preferences;
+import org.kc.and.ical.service.SyncAdapter;
 import org.kc.and.utility.Analytics;
 
 /**
@@ -53,9 +55,9 @@ public class WifiConnectivityReceiver extends BroadcastReceiver {
 
 					// Enqueue account
 					Bundle bundle = new Bundle();
-					bundle.putString("org.kc.and.ical.caller", "wifi");
+					bundle.putString(SyncAdapter.EXTRA_CALLER, "wifi");
 
-					ContentResolver.requestSync(a, "com.android.calendar", bundle);
+					ContentResolver.requestSync(a, CalendarContract.STANDARD_PROVIDER, bundle);
 
 					Analytics.eventWifiStartSync(context);
 
