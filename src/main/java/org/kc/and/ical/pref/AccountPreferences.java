@@ -133,7 +133,7 @@ public class AccountPreferences extends PreferenceActivity {
 		if (savedInstanceState.getSerializable(KEY_PREFERENCES) != null)
 			preferences = (Preferences) savedInstanceState.getSerializable(KEY_PREFERENCES);
 		if (savedInstanceState.getParcelable(KEY_ACCOUNT) != null)
-			account = (Account) savedInstanceState.getParcelable(KEY_ACCOUNT);
+			account = savedInstanceState.getParcelable(KEY_ACCOUNT);
 		if (savedInstanceState.getSerializable(KEY_PREFERENCES) != null)
 			isNewAccount = savedInstanceState.getBoolean(KEY_ISNEWACCOUNT);
 
@@ -210,7 +210,7 @@ public class AccountPreferences extends PreferenceActivity {
 		} else {
 			// The account may be missing from the intent. loadAccount reports that unless a new
 			// account is being made.
-			account = (Account)intent.getParcelableExtra("account");
+			account = intent.getParcelableExtra("account");
 			loadAccount();
 		}
 	}
@@ -277,10 +277,10 @@ public class AccountPreferences extends PreferenceActivity {
 		final ListPreference sourceTypePref = (ListPreference)findPreference("source_type");
 
 		//source file preference
-		final Preference sourceFilePref = (Preference)findPreference("source_file");
+		final Preference sourceFilePref = findPreference("source_file");
 
 		//source url preference
-		final Preference sourceURLPref = (Preference)findPreference("source_url");
+		final Preference sourceURLPref = findPreference("source_url");
 
 		//urltype preference
 		final ListPreference urlTypePref = (ListPreference)findPreference("url_type");
@@ -1041,8 +1041,7 @@ public class AccountPreferences extends PreferenceActivity {
 				public void run(AccountManagerFuture<Boolean> future) {
 					Log.v(TAG, "remove account... run(....");
 					Log.v(TAG, "create account...");
-					Account addAccount = addAccount(contextObject);
-					account = addAccount;
+					account = addAccount(contextObject);
 					preferences.savePreferences(account);
 				}
 			}, null);
@@ -1177,7 +1176,7 @@ public class AccountPreferences extends PreferenceActivity {
 	 * ignored.
 	 */
 	private void updateTextPrefSummary(String id, String summary, int defaultsummary) {
-		final Preference pref = (Preference)findPreference(id);
+		final Preference pref = findPreference(id);
 		if (pref != null) {
 			if (summary.isEmpty())
 				pref.setSummary(defaultsummary);
@@ -1192,7 +1191,7 @@ public class AccountPreferences extends PreferenceActivity {
 	 * leaves the label empty.
 	 */
 	private void updateReminderSpanPrefSummary(String id, int span, int defaultsummary) {
-		final Preference pref = (Preference) findPreference(id);
+		final Preference pref = findPreference(id);
 		if (pref != null) {
 			String defSum = getText(defaultsummary).toString();
 			String label = "";
@@ -1215,7 +1214,7 @@ public class AccountPreferences extends PreferenceActivity {
 	 * which throws here. The result reads "<summary>: <entry>".
 	 */
 	private void updateListPrefSummary(String id, int arrayid, int index, int defaultsummary) {
-		final Preference pref = (Preference)findPreference(id);
+		final Preference pref = findPreference(id);
 		if (pref != null) {
 			String defSum = getText(defaultsummary).toString();
 			String[] values = getResources().getStringArray(arrayid);
@@ -1227,7 +1226,7 @@ public class AccountPreferences extends PreferenceActivity {
 	 * Same index rule as above; the entry alone becomes the summary.
 	 */
 	private void updateListPrefSummary(String id, int arrayid, int index) {
-		final Preference pref = (Preference)findPreference(id);
+		final Preference pref = findPreference(id);
 		if (pref != null) {
 			String[] values = getResources().getStringArray(arrayid);
 			pref.setSummary(values[index]);

@@ -962,13 +962,11 @@ public class Preferences implements Serializable {
     }
 
     private static int readInt(StreamTokenizer t) throws Exception {
-        String s = readString(t);
-        return Integer.parseInt(s);
+        return Integer.parseInt(readString(t));
     }
 
     private static boolean readBool(StreamTokenizer t) throws Exception {
-        String s = readString(t);
-        return Boolean.parseBoolean(s);
+        return Boolean.parseBoolean(readString(t));
     }
 
     public void setAccountManager(AccountManager accountManager) {

@@ -119,8 +119,7 @@ public class ExportCalendarTask extends AsyncTask<Void, Void, Void>
           return null;
         // The VEVENT count is sent before any connection is made, so it is reported even when the
         // later write fails.
-        int evt_count = cal.getComponents("VEVENT").size();
-        Analytics.sendEventsExport(context, evt_count);
+        Analytics.sendEventsExport(context, cal.getComponents("VEVENT").size());
 
         Log.d(TAG, "setup connection");
 

@@ -504,7 +504,7 @@ public class ImportCalendarTask extends AsyncTask<Void, Void, Void>
     // query the data
     return resolver.query(Events.getAuthorityUri(),
         new String[] { Events.Fields.ID(), Events.Fields.SYNC_LOCAL_ID(), Events.Fields.SYNC_DIRTY() },
-        where, (String[]) whereArgs.toArray(new String[0]), null);
+        where, whereArgs.toArray(new String[0]), null);
   }
 
   /**
@@ -541,7 +541,7 @@ public class ImportCalendarTask extends AsyncTask<Void, Void, Void>
     {
       // delete the selected records
       int num_del = resolver.delete(CalendarUtility.asCalSyncAdapter(Events.getAuthorityUri(), preferences),
-          where, (String[]) whereArgs.toArray(new String[0]));
+          where, whereArgs.toArray(new String[0]));
 
       Log.d(TAG, "cleared Events: " + num_del);
     }

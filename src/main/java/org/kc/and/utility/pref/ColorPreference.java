@@ -35,8 +35,7 @@ public class ColorPreference extends Preference {
 
     @Override
     protected Object onGetDefaultValue(TypedArray ta, int index) {
-        int def = ta.getInt(index, Color.WHITE);
-        return def;
+        return ta.getInt(index, Color.WHITE);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class IntervallPreference extends Preference {
 
     @Override
     protected Object onGetDefaultValue(TypedArray ta, int index) {
-        int def = ta.getInt(index, 0);
-        return def;
+        return ta.getInt(index, 0);
     }
 
     @Override

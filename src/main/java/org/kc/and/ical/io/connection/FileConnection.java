@@ -45,7 +45,6 @@ public class FileConnection extends AbstractStreamConnection {
 		inputStream = null;
 
 		InputStream in = null;
-		boolean cantOpen = false;
 		try {
 			in = new FileInputStream(file);
 		} catch (FileNotFoundException e) {
@@ -54,12 +53,6 @@ public class FileConnection extends AbstractStreamConnection {
 			return null;
 		} catch (Exception e) {
 			Log.e(TAG, "Unexpected Exception", e);
-			if (cantOpen){
-				try {
-					in.close();
-				} catch (Exception e2) {
-				}
-			}
 		}
 		// A null stream here means an unexpected exception, which is reported as
 		// ERROR_CANT_OPEN_FILE.
@@ -94,7 +87,6 @@ public class FileConnection extends AbstractStreamConnection {
 		}
 		
 		OutputStream out = null;
-		boolean cantOpen = false;
 		try {
 			// Opening truncates the file, so the exported calendar replaces the old content
 			// entirely.
@@ -105,12 +97,6 @@ public class FileConnection extends AbstractStreamConnection {
 			return null;
 		} catch (Exception e) {
 			Log.e(TAG, "Unexpected Exception", e);
-			if (cantOpen){
-				try {
-					out.close();
-				} catch (Exception e2) {
-				}
-			}
 		}
 		if (out == null) {
 			listener.OnSetErrorCode(Connections.ERROR_CANT_OPEN_FILE);

@@ -104,9 +104,7 @@ public class HttpConnection extends AbstractStreamConnection {
 
 		ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(httpParams, registry);
 
-		DefaultHttpClient client = new DefaultHttpClient(ccm, httpParams);
-
-		return client;
+		return new DefaultHttpClient(ccm, httpParams);
 
 	}
 
