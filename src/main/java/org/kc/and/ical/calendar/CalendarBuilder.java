@@ -41,14 +41,14 @@ public abstract class CalendarBuilder {
     ComponentList<CalendarComponent> components = new ComponentList<CalendarComponent>();
 
     // append event components
-    Vector<Event> e = collectEvents(context, p, nh, ht);
-    if (e == null)
+    Vector<Event> events = collectEvents(context, p, nh, ht);
+    if (events == null)
       return null;
     int counter = 0;
     // Sets the progress range to the event count, starting at 0. The counter is raised before each
     // update, so the last event reports the full count.
-    nh.updateProgress(e.size(), counter);
-    for (Event event : e) {
+    nh.updateProgress(events.size(), counter);
+    for (Event event : events) {
       counter += 1;
       nh.updateProgress(counter);
       // A ParseException or URISyntaxException skips only this event. The export goes on without
@@ -91,16 +91,16 @@ public abstract class CalendarBuilder {
   public static Vector<Event> collectEvents(Context c, Preferences p,
       ProgressNotificationHandler progressNotificationHandler, HandlerThread ht) {
     ContentResolver cr = c.getContentResolver();
-    Cursor e = null;
+    Cursor cursor = null;
     try {
       // The calendar id is passed as a selection argument, not concatenated into the SQL text.
-      e = cr.query(Events.getAuthorityUri(), null, Events.Fields
+      cursor = cr.query(Events.getAuthorityUri(), null, Events.Fields
           .CALENDAR_ID()
           + "=?",
           new String[] { Integer.toString(p.getCalendarID()) }, Events.Fields
               .ID()); // Take only events of the correct
       // calendar
-      if (e == null) {
+      if (cursor == null) {
         // A null cursor is routed into the same cancel-and-notify path as a query exception,
         // which returns null so that nothing is exported.
         throw new Exception("Cursor is null");
@@ -113,7 +113,7 @@ public abstract class CalendarBuilder {
       }
       return null;
     }
-    Log.d(TAG, String.format("Found %s events for export", e.getCount()));
+    Log.d(TAG, String.format("Found %s events for export", cursor.getCount()));
 
     // Collect column indices
     int col_id, col_calendar_id, col_original_id, col_sync_local_id, col_sync_version, col_sync_time,
@@ -123,126 +123,126 @@ public abstract class CalendarBuilder {
         col_description, col_organizer, col_duration, col_lastDate;
     // Indexes are looked up once, before the loop. -1 means the column is absent or has no name,
     // and the matching Event field keeps its default.
-    col_id = getColumnIndex(e, Events.Fields.ID());
-    col_calendar_id = getColumnIndex(e, Events.Fields.CALENDAR_ID());
-    col_original_id = getColumnIndex(e, Events.Fields.ORIGINAL_EVENT_ID());
-    col_sync_local_id = getColumnIndex(e, Events.Fields.SYNC_LOCAL_ID());
-    col_sync_version = getColumnIndex(e, Events.Fields.SYNC_VERSION());
-    col_sync_time = getColumnIndex(e, Events.Fields.SYNC_TIME());
-    col_sync_dirty = getColumnIndex(e, Events.Fields.SYNC_DIRTY());
-    col_eventTimezone = getColumnIndex(e, Events.Fields.EVENT_TIMEZONE());
-    col_eventEndTimezone = getColumnIndex(e, Events.Fields.EVENT_END_TIMEZONE());
-    col_eventLocation = getColumnIndex(e, Events.Fields.LOCATION());
-    col_rrule = getColumnIndex(e, Events.Fields.RRULE());
-    col_exrule = getColumnIndex(e, Events.Fields.EXRULE());
-    col_rdate = getColumnIndex(e, Events.Fields.RDATE());
-    col_exdate = getColumnIndex(e, Events.Fields.EXDATE());
-    col_hasAlarm = getColumnIndex(e, Events.Fields.HAS_ALARM());
-    col_allDay = getColumnIndex(e, Events.Fields.ALL_DAY());
-    col_deleted = getColumnIndex(e, Events.Fields.DELETED());
-    col_selfAttendeeStatus = getColumnIndex(e, Events.Fields.SELF_ATTENDEE_STATUS
+    col_id = getColumnIndex(cursor, Events.Fields.ID());
+    col_calendar_id = getColumnIndex(cursor, Events.Fields.CALENDAR_ID());
+    col_original_id = getColumnIndex(cursor, Events.Fields.ORIGINAL_EVENT_ID());
+    col_sync_local_id = getColumnIndex(cursor, Events.Fields.SYNC_LOCAL_ID());
+    col_sync_version = getColumnIndex(cursor, Events.Fields.SYNC_VERSION());
+    col_sync_time = getColumnIndex(cursor, Events.Fields.SYNC_TIME());
+    col_sync_dirty = getColumnIndex(cursor, Events.Fields.SYNC_DIRTY());
+    col_eventTimezone = getColumnIndex(cursor, Events.Fields.EVENT_TIMEZONE());
+    col_eventEndTimezone = getColumnIndex(cursor, Events.Fields.EVENT_END_TIMEZONE());
+    col_eventLocation = getColumnIndex(cursor, Events.Fields.LOCATION());
+    col_rrule = getColumnIndex(cursor, Events.Fields.RRULE());
+    col_exrule = getColumnIndex(cursor, Events.Fields.EXRULE());
+    col_rdate = getColumnIndex(cursor, Events.Fields.RDATE());
+    col_exdate = getColumnIndex(cursor, Events.Fields.EXDATE());
+    col_hasAlarm = getColumnIndex(cursor, Events.Fields.HAS_ALARM());
+    col_allDay = getColumnIndex(cursor, Events.Fields.ALL_DAY());
+    col_deleted = getColumnIndex(cursor, Events.Fields.DELETED());
+    col_selfAttendeeStatus = getColumnIndex(cursor, Events.Fields.SELF_ATTENDEE_STATUS
         ());
-    col_availability = getColumnIndex(e, Events.Fields.AVAILABILITY());
-    col_eventStatus = getColumnIndex(e, Events.Fields.STATUS());
-    col_dtstart = getColumnIndex(e, Events.Fields.DTSTART());
-    col_dtend = getColumnIndex(e, Events.Fields.DTEND());
-    col_title = getColumnIndex(e, Events.Fields.TITLE());
-    col_description = getColumnIndex(e, Events.Fields.DESCRIPTION());
-    col_organizer = getColumnIndex(e, Events.Fields.ORGANIZER());
-    col_duration = getColumnIndex(e, Events.Fields.DURATION());
-    col_lastDate = getColumnIndex(e, Events.Fields.LAST_DATE());
+    col_availability = getColumnIndex(cursor, Events.Fields.AVAILABILITY());
+    col_eventStatus = getColumnIndex(cursor, Events.Fields.STATUS());
+    col_dtstart = getColumnIndex(cursor, Events.Fields.DTSTART());
+    col_dtend = getColumnIndex(cursor, Events.Fields.DTEND());
+    col_title = getColumnIndex(cursor, Events.Fields.TITLE());
+    col_description = getColumnIndex(cursor, Events.Fields.DESCRIPTION());
+    col_organizer = getColumnIndex(cursor, Events.Fields.ORGANIZER());
+    col_duration = getColumnIndex(cursor, Events.Fields.DURATION());
+    col_lastDate = getColumnIndex(cursor, Events.Fields.LAST_DATE());
 
     Vector<Event> events = new Vector<Event>();
     int counter = 0;
-    progressNotificationHandler.updateProgress(e.getCount(), counter);
+    progressNotificationHandler.updateProgress(cursor.getCount(), counter);
     // A new cursor sits before the first row, so the first moveToNext() yields row one.
-    while (e.moveToNext()) {
+    while (cursor.moveToNext()) {
       counter += 1;
       progressNotificationHandler.updateProgress(counter);
-      Event v = new Event();
+      Event event = new Event();
 
       // Copy all values
       if (col_id != -1) {
-        v.setID(e.getInt(col_id));
+        event.setID(cursor.getInt(col_id));
       }
       if (col_calendar_id != -1) {
-        v.setCalendarID(e.getInt(col_calendar_id));
+        event.setCalendarID(cursor.getInt(col_calendar_id));
       }
       if (col_original_id != -1) {
-        v.setOriginalID(e.getInt(col_original_id));
+        event.setOriginalID(cursor.getInt(col_original_id));
       }
       if (col_sync_local_id != -1) {
-        v.setSyncID(e.getString(col_sync_local_id));
+        event.setSyncID(cursor.getString(col_sync_local_id));
       }
       if (col_sync_version != -1) {
-        v.setSyncVersion(e.getString(col_sync_version));
+        event.setSyncVersion(cursor.getString(col_sync_version));
       }
       if (col_sync_time != -1) {
-        v.setSyncTime(e.getLong(col_sync_time));
+        event.setSyncTime(cursor.getLong(col_sync_time));
       }
       if (col_sync_dirty != -1) {
-        v.setSyncDirty(e.getInt(col_sync_dirty));
+        event.setSyncDirty(cursor.getInt(col_sync_dirty));
       }
       if (col_eventTimezone != -1) {
-        v.setTimezone(e.getString(col_eventTimezone));
+        event.setTimezone(cursor.getString(col_eventTimezone));
       }
       if (col_eventEndTimezone != -1) {
-        v.setEndTimezone(e.getString(col_eventEndTimezone));
+        event.setEndTimezone(cursor.getString(col_eventEndTimezone));
       }
       if (col_eventLocation != -1) {
-        v.setLocation(e.getString(col_eventLocation));
+        event.setLocation(cursor.getString(col_eventLocation));
       }
       if (col_rrule != -1) {
-        v.setRRule(e.getString(col_rrule));
+        event.setRRule(cursor.getString(col_rrule));
       }
       if (col_exrule != -1) {
-        v.setEXRule(e.getString(col_exrule));
+        event.setEXRule(cursor.getString(col_exrule));
       }
       if (col_rdate != -1) {
-        v.setRDate(e.getString(col_rdate));
+        event.setRDate(cursor.getString(col_rdate));
       }
       if (col_exdate != -1) {
-        v.setEXDate(e.getString(col_exdate));
+        event.setEXDate(cursor.getString(col_exdate));
       }
       if (col_hasAlarm != -1) {
         // Flags read as true only when stored as 1.
-        v.setHasAlarm(e.getInt(col_hasAlarm) == 1);
+        event.setHasAlarm(cursor.getInt(col_hasAlarm) == 1);
       }
       if (col_allDay != -1) {
-        v.setAllDay(e.getInt(col_allDay) == 1);
+        event.setAllDay(cursor.getInt(col_allDay) == 1);
       }
       if (col_deleted != -1) {
-        v.setDeleted(e.getInt(col_deleted) == 1);
+        event.setDeleted(cursor.getInt(col_deleted) == 1);
       }
       if (col_selfAttendeeStatus != -1) {
-        v.setSelfAttendeeStatus(e.getInt(col_selfAttendeeStatus));
+        event.setSelfAttendeeStatus(cursor.getInt(col_selfAttendeeStatus));
       }
       if (col_availability != -1) {
-        v.setAvailability(e.getInt(col_availability));
+        event.setAvailability(cursor.getInt(col_availability));
       }
       if (col_eventStatus != -1) {
-        v.setStatus(e.getInt(col_eventStatus));
+        event.setStatus(cursor.getInt(col_eventStatus));
       }
       if (col_dtstart != -1) {
-        v.setDTStart(e.getLong(col_dtstart));
+        event.setDTStart(cursor.getLong(col_dtstart));
       }
       if (col_dtend != -1) {
-        v.setDTEnd(e.getLong(col_dtend));
+        event.setDTEnd(cursor.getLong(col_dtend));
       }
       if (col_title != -1) {
-        v.setTitle(e.getString(col_title));
+        event.setTitle(cursor.getString(col_title));
       }
       if (col_description != -1) {
-        v.setDescription(e.getString(col_description));
+        event.setDescription(cursor.getString(col_description));
       }
       if (col_organizer != -1) {
-        v.setOrganizer(e.getString(col_organizer));
+        event.setOrganizer(cursor.getString(col_organizer));
       }
       if (col_duration != -1) {
-        v.setDuration(e.getString(col_duration));
+        event.setDuration(cursor.getString(col_duration));
       }
       if (col_lastDate != -1) {
-        v.setLastDate(e.getLong(col_lastDate));
+        event.setLastDate(cursor.getLong(col_lastDate));
       }
 
       // Query reminders
@@ -252,17 +252,17 @@ public abstract class CalendarBuilder {
         // One reminder query per event, selected by that event's id.
         crem = cr.query(Reminders.getAuthorityUri(), null,
             Reminders.Fields.EVENT_ID() + "=?", new String[] { Integer.toString
-                (v.getID()) }, null);
+                (event.getID()) }, null);
         if (crem != null) {
           int col_minutes = crem.getColumnIndex(Reminders.Fields.MINUTES());
           while (crem.moveToNext()) {
-            Reminder r = new Reminder();
-            r.setEventID(v.getID());
+            Reminder reminder = new Reminder();
+            reminder.setEventID(event.getID());
             // Every reminder read here gets the default method.
-            r.setMinutes(crem.getLong(col_minutes));
-            r.setMethod(Reminders.Defaults.METHOD_DEFAULT);
+            reminder.setMinutes(crem.getLong(col_minutes));
+            reminder.setMethod(Reminders.Defaults.METHOD_DEFAULT);
 
-            v.addReminder(r);
+            event.addReminder(reminder);
           }
         }
       } catch (Exception ex) {
@@ -274,10 +274,10 @@ public abstract class CalendarBuilder {
         }
       }
 
-      events.add(v);
+      events.add(event);
     }
-    if (e != null) {
-      e.close();
+    if (cursor != null) {
+      cursor.close();
     }
     return events;
   }

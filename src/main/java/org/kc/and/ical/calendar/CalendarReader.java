@@ -160,29 +160,29 @@ public class CalendarReader {
 						// Appends the localized message and the long-form start date to the
 						// description, after any existing description on its own line.
 						DateFormat longDateFormat = android.text.format.DateFormat.getLongDateFormat(context);
-						String string = context.getString(R.string.msg_enter_since);
+						String message = context.getString(R.string.msg_enter_since);
 						Date eventStartDate = new Date(eventValues.getDTStart());
 						if (eventValues.getDescription() != null && eventValues.getDescription().length() > 0)
-							string = eventValues.getDescription() + "\n" + string;
-						eventValues.setDescription(string + " " + longDateFormat.format(eventStartDate));
+							message = eventValues.getDescription() + "\n" + message;
+						eventValues.setDescription(message + " " + longDateFormat.format(eventStartDate));
 					}
 					
 					// date sanity check for lunar,... rec event
 					Date testDate = new Date(eventValues.getDTStart());
-					Date time2 = new GregorianCalendar(1970,1,1,0,0).getTime();
-					if (testDate.before(time2)) {
-						GregorianCalendar gregorianCalendar2 = new GregorianCalendar();
-						gregorianCalendar2.setTime(testDate);
-						gregorianCalendar2.set(java.util.Calendar.YEAR, 1970);
-						eventValues.setDTStart(gregorianCalendar2.getTimeInMillis());
+					Date earliestDate = new GregorianCalendar(1970,1,1,0,0).getTime();
+					if (testDate.before(earliestDate)) {
+						GregorianCalendar gregorianCalendar = new GregorianCalendar();
+						gregorianCalendar.setTime(testDate);
+						gregorianCalendar.set(java.util.Calendar.YEAR, 1970);
+						eventValues.setDTStart(gregorianCalendar.getTimeInMillis());
 					}
 					
 					testDate = new Date(eventValues.getDTEnd());
-					if (testDate.before(time2)) {
-						GregorianCalendar gregorianCalendar2 = new GregorianCalendar();
-						gregorianCalendar2.setTime(testDate);
-						gregorianCalendar2.set(java.util.Calendar.YEAR, 1970);
-						eventValues.setDTEnd(gregorianCalendar2.getTimeInMillis());
+					if (testDate.before(earliestDate)) {
+						GregorianCalendar gregorianCalendar = new GregorianCalendar();
+						gregorianCalendar.setTime(testDate);
+						gregorianCalendar.set(java.util.Calendar.YEAR, 1970);
+						eventValues.setDTEnd(gregorianCalendar.getTimeInMillis());
 					}
 					
 					// location

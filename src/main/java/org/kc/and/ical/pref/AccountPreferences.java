@@ -929,7 +929,7 @@ public class AccountPreferences extends PreferenceActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handled items return true; others go to the base class.
-		boolean z = true;
+		boolean handled = true;
 		switch (item.getItemId()){
 		case R.id.test_connection:
 			testPreferences();
@@ -944,10 +944,10 @@ public class AccountPreferences extends PreferenceActivity {
 			importSettings();
 			break;
 		default:
-			z = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
-		return z;
+		return handled;
 	}
 
 	/**

@@ -873,11 +873,11 @@ public class Preferences implements Serializable {
             t.ordinaryChar('\n');
             t.eolIsSignificant(true);
             while (true) {
-                int x = t.nextToken();
-                if (x == StreamTokenizer.TT_EOF) {
+                int token = t.nextToken();
+                if (token == StreamTokenizer.TT_EOF) {
                     return p;
                 }
-                if (x == StreamTokenizer.TT_WORD) {
+                if (token == StreamTokenizer.TT_WORD) {
                     parseToken(p, t);
                 }
             }
@@ -948,14 +948,14 @@ public class Preferences implements Serializable {
         }
         String val = "";
         while (true) {
-            int x = t.nextToken();
-            if (x == '\n' || x == StreamTokenizer.TT_EOF) {
+            int token = t.nextToken();
+            if (token == '\n' || token == StreamTokenizer.TT_EOF) {
                 break;
             }
-            if (x == StreamTokenizer.TT_WORD) {
+            if (token == StreamTokenizer.TT_WORD) {
                 val += t.sval;
             } else {
-                val += (char) x;
+                val += (char) token;
             }
         }
         return val;

@@ -176,13 +176,13 @@ public class PreviewAdapter extends ArrayAdapter<Event> {
 		
 		private void setDataDuration(TextView textView, String value, TableRow tableRow, boolean isAllDay)
 		{
-			Duration _value = new Duration();
+			Duration parsedDuration = new Duration();
 			try
 			{
 				if (!value.isEmpty())
 				{
-					_value.parse(value);
-					textView.setText(_value.toString());
+					parsedDuration.parse(value);
+					textView.setText(parsedDuration.toString());
 				}
 			}
 			catch (Exception ignored)

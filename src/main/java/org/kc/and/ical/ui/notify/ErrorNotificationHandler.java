@@ -61,11 +61,11 @@ public class ErrorNotificationHandler extends BaseNotificationHandler {
                 mNotification.flags |= Notification.FLAG_AUTO_CANCEL; //delete after click 
                 
                 //set notification text
-                RemoteViews mErrorView = new RemoteViews(mContext.getPackageName(), R.layout.notify_error);
-                mErrorView.setTextViewText(R.id.title, mContext.getText(R.string.notification_error));
+                RemoteViews errorView = new RemoteViews(mContext.getPackageName(), R.layout.notify_error);
+                errorView.setTextViewText(R.id.title, mContext.getText(R.string.notification_error));
                 // arg1 is used as a string resource id, so errorID must name a string resource. A
                 // bad id throws and is logged below.
-                mErrorView.setTextViewText(R.id.text, mContext.getText(msg.arg1));
+                errorView.setTextViewText(R.id.text, mContext.getText(msg.arg1));
                 
                 // The PendingIntent to launch our activity if the user selects this notification
                 Intent errorIntent = new Intent(mContext, ErrorActivity.class);
@@ -76,7 +76,7 @@ public class ErrorNotificationHandler extends BaseNotificationHandler {
                 // so each error notification has its own PendingIntent with its own extras.
                 mNotificationNumber = NotificationNumbers.getNotificationNumber();
                 mNotification.contentIntent = PendingIntent.getActivity(mContext, mNotificationNumber, errorIntent, 0);
-                mNotification.contentView = mErrorView;
+                mNotification.contentView = errorView;
 				
                 // Send the notification.
                 // Uses the static manager set in the base constructor.
