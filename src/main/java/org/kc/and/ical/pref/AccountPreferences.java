@@ -1126,10 +1126,10 @@ public class AccountPreferences extends PreferenceActivity {
 				final String filepath = data.getStringExtra("RESULT_PATH");
 				// fromString gives null when the file cannot be turned into settings. The current
 				// preferences then stay in place and a failure toast is shown.
-				final Preferences prev = Preferences.fromString(this, FileManager.readFile(filepath));
+				final Preferences imported = Preferences.fromString(this, FileManager.readFile(filepath));
 				int msg = R.string.import_failed;
-				if (prev != null) {
-					this.preferences = prev;
+				if (imported != null) {
+					this.preferences = imported;
 					// Imported settings carry no account manager, so the one of this activity is
 					// handed over.
 					this.preferences.setAccountManager(accountManager);
